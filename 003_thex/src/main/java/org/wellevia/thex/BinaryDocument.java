@@ -318,10 +318,9 @@ public class BinaryDocument implements Document
         else
         {
             BinaryElement be = (BinaryElement) m_root.getElement( idx );
-            // Emptiness is checked before the bytes change, because it decides below whether the
-            // insert can be undone.
-            empty = (be.getBytes() == null)
-                    || ((be.getEndOffset() - be.getStartOffset()) == 0);
+            // Emptiness of the document is checked before the bytes change, because it decides
+            // below whether the insert can be undone.
+            empty = getLength() == 0;
             byte[] data = new byte[be.getEndOffset() - be.getStartOffset()
                     + b.length];
             System.arraycopy( be.getBytes(), 0, data, 0, offset
@@ -364,15 +363,20 @@ public class BinaryDocument implements Document
             return;
         BinaryElement be = (BinaryElement) m_root.getElement( idx );
 
+        // Nothing past the end can be removed.
+        len = Math.min( len, getLength() - offset );
         // The bytes are captured before any change, so the REMOVE edit can reinsert them.
         byte[] undo = getBytes( offset, len );
 
-        while( be != null && offset >= be.getStartOffset()
-                && offset < be.getEndOffset() )
+        // rest counts the bytes still to remove. A boundary offset maps to the earlier child,
+        // which then loses nothing, and the removal goes on in the next one.
+        int rest = len;
+        while( be != null && rest > 0 )
         {
+            int boffs = offset - be.getStartOffset();
+            int blen = Math.min( rest, be.getEndOffset() - be.getStartOffset() - boffs );
 
-            if( offset <= be.getStartOffset() && (offset + len
-                    >= be.getEndOffset()) )
+            if( blen > 0 && boffs == 0 && blen == be.getEndOffset() - be.getStartOffset() )
             {
                 // The first child is emptied rather than dropped, so the root keeps at least one
                 // child. Other children are removed, and idx steps back so the increment below
@@ -388,11 +392,8 @@ public class BinaryDocument implements Document
                     idx--;
                 }
             }
-            else
+            else if( blen > 0 )
             {
-                int boffs = offset - be.getStartOffset();
-                int blen = Math.min( len, be.getEndOffset() - boffs );
-
                 byte[] b = new byte[be.getEndOffset() - be.getStartOffset()
                         - blen];
                 System.arraycopy( be.getBytes(), 0, b, 0, boffs );
@@ -403,6 +404,7 @@ public class BinaryDocument implements Document
                 be.setLength( b.length );
                 be.setBytes( b );
             }
+            rest -= blen;
             if( m_root.getElementCount() <= idx + 1 )
                 be = null;
             else

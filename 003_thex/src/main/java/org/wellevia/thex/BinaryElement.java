@@ -96,11 +96,6 @@ public class BinaryElement implements Element
         {
             BinaryElement be = (BinaryElement) m_elements.get( i );
             curr += be.m_length;
-            
-            // if first element is empty then return 0
-            if (i == 0 && (be.getEndOffset() == 0)) {
-                return i;
-            }
 
             if( curr >= offset )
                 return i;
