@@ -504,8 +504,12 @@ public class HexEditor extends JPanel implements ActionListener
 		DialogHelper.showDialog(HexEditor.this, m_findPane, m_resource.getString("FindForm.Title"));
 		if( m_findPane.getBytes() != null )
 		{
-			int start = (m_findPane.isSelectionOnly() ? target.getCaret().getMark() : 0);
-			int end   = (m_findPane.isSelectionOnly() ? target.getCaret().getDot() : target.getDocument().getLength());
+			int start = (m_findPane.isSelectionOnly() ? Math.min(target.getCaret().getMark(), target.getCaret().getDot()) : 0);
+			int end   = (m_findPane.isSelectionOnly() ? Math.max(target.getCaret().getMark(), target.getCaret().getDot()) : target.getDocument().getLength());
+			// A search in the selection covers all of it, so it starts at the selection's end
+			// that the direction leaves from.
+			if( m_findPane.isSelectionOnly() )
+				target.getCaret().setDot(m_findPane.getDirection() == Position.Bias.Forward ? start : end);
 			FindTask task = new FindTask(target, m_findPane.getBytes(), start, end, m_findPane.getDirection(), m_findPane.isFindAll());
 			// The search runs on its own thread so the event thread is not blocked.
 			Thread t = new Thread(task);
@@ -525,7 +529,9 @@ public class HexEditor extends JPanel implements ActionListener
 		m_gotoPane.setDocument(getDocument());
 		DialogHelper.showDialog(HexEditor.this, m_gotoPane, m_resource.getString("GotoForm.Title"));
 		int pos = m_gotoPane.getPosition();
-		target.getCaret().setDot(pos);
+		// Cancel gives -1 and leaves the caret where it was.
+		if( pos != -1 )
+			target.getCaret().setDot(pos);
 	}
 	
 	/**
@@ -540,7 +546,10 @@ public class HexEditor extends JPanel implements ActionListener
 		if( m_findPane != null &&
 				((PseudoCaretComponent)target).getFindHighlighter().getHighlights().length != 0)
 		{
-			Highlighter.Highlight h = ((PseudoCaretComponent)target).getFindHighlighter().findHighlight(target.getCaret().getDot(), bias);
+			// Forward measures from the end of the current match, backward from its start.
+			int from = (bias == Position.Bias.Forward ? Math.max(target.getCaret().getDot(), target.getCaret().getMark())
+					: Math.min(target.getCaret().getDot(), target.getCaret().getMark()));
+			Highlighter.Highlight h = ((PseudoCaretComponent)target).getFindHighlighter().findHighlight(from, bias);
 			if( h != null )
 			{
 				// setDot then moveDot selects the whole match.
@@ -549,10 +558,11 @@ public class HexEditor extends JPanel implements ActionListener
 			}
 			else if( !m_findPane.isFindAll() )
 			{
-				// No further highlight exists in that direction, so a new search runs from the
-				// mark to the document end with the last search bytes.
-				int start = target.getCaret().getMark();
-				int end   = target.getDocument().getLength();
+				// No further highlight exists in that direction, so a new search runs with the last
+				// search bytes from the mark to the document end, or backward from the mark to 0.
+				boolean forward = (bias == Position.Bias.Forward);
+				int start = (forward ? target.getCaret().getMark() : 0);
+				int end   = (forward ? target.getDocument().getLength() : target.getCaret().getMark());
 				FindTask task = new FindTask(target, m_findPane.getBytes(), start, end, bias, m_findPane.isFindAll());
 				Thread th = new Thread(task);
 				th.start();

@@ -151,14 +151,18 @@ public class GotoPane extends JPanel implements Form {
 	}
 
 	/**
-	 * HEX text is decoded as hex; DEC and FUN text are parsed as decimal. FUN text depends on the
-	 * verifier having rewritten it.
+	 * HEX text is decoded as hex; DEC and FUN text are parsed as decimal. Enter reaches OK while
+	 * the field keeps the focus, so the verifier runs here too: it rewrites a calculation to its
+	 * decimal result, and text it refuses keeps the dialog open.
 	 */
 	public void performOk() {
+		JTextComponent tc = (JTextComponent) m_text.getEditor().getEditorComponent();
+		if (!tc.getInputVerifier().verify(tc))
+			return;
 		SwingUtilities.getWindowAncestor(this).dispose();
 		String ac = m_type.getSelection().getActionCommand();
 		m_location = -1;
-		String s = (String) m_text.getSelectedItem();
+		String s = tc.getText();
 		if ("HEX".equals(ac)) {
 			if (!StringHelper.isEmpty(s))
 				m_location = Integer.decode("0x" + s);

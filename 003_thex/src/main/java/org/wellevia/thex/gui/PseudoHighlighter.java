@@ -175,14 +175,14 @@ public class PseudoHighlighter extends LayeredHighlighter {
 	}
 
     /**
-     * Forward returns the highlight with the greatest start at or after dot. Otherwise it returns
-     * the lowest start before dot. An empty subset throws NoSuchElementException.
+     * Forward returns the highlight with the lowest start at or after dot. Otherwise it returns
+     * the greatest start before dot. Null when there is none in that direction.
      */
     public Highlight findHighlight(int dot, Position.Bias b) {
 		BinaryHighlight mark = new BinaryHighlight(dot, dot);
 		if (Position.Bias.Forward.equals(b))
-			return m_segments.tailSet(mark).last();
-		return m_segments.headSet(mark).first();
+			return m_segments.ceiling(mark);
+		return m_segments.lower(mark);
 	}
 
     public boolean isActive() {

@@ -11,8 +11,9 @@ import org.wellevia.thex.BinaryElement;
 import org.wellevia.thex.PseudoCaretComponent;
 
 /**
- * Task that scans a BinaryDocument element by element for a byte pattern, highlights the first
- * match or every match, then selects a highlight near where the scan stopped.
+ * Task that scans a BinaryDocument element by element for a byte pattern within a range,
+ * highlights the nearest match in the search direction or every match, then selects the nearest
+ * highlight from the caret.
  */
 public class FindTask extends DefaultTask
 {
@@ -32,65 +33,33 @@ public class FindTask extends DefaultTask
     public void run()
     {
         BinaryDocument doc = (BinaryDocument) m_text.getDocument();
+        boolean forward = Position.Bias.Forward.equals(m_direction);
         // start searching at the caret, kept within the search range
         int p = m_text.getCaret().getDot();
         if (p < m_start)
             p = m_start;
         else if (p > m_end)
             p = m_end;
-        int foundIdx = p;
-        int idx = doc.getDefaultRootElement().getElementIndex(p);
         try
         {
-            while(idx != -1 && idx >= 0 && idx < doc.getDefaultRootElement().getElementCount())
+            if (!m_findAll)
             {
-                BinaryElement elem = (BinaryElement)doc.getDefaultRootElement().getElement(idx);
-                // Within the caret's element the scan starts at the caret; p never decreases,
-                // since each element is read from the later of its start and p.
-                p = elem.getStartOffset() > p ? elem.getStartOffset() : p;
-                byte[] b = doc.getBytes(p, elem.getEndOffset() - p);
-                for(int i = 0; i < b.length; i++)
-                {
-                    // search pattern in this buffer
-                    foundIdx = i;
-                    for(int j = 0; j < m_byte.length; j++)
-                    {
-                        // A match that would run past this element's bytes is rejected, so a
-                        // pattern spanning two elements is not found.
-                        if (i + j >= b.length || b[i + j] != m_byte[j])
-                        {
-                            foundIdx = -1;
-                            break;
-                        }
-                    }
-                    if (foundIdx != -1)
-                    {
-                        // Turns the buffer index into a document offset, e.g. p 100 and i 5 give
-                        // 105.
-                        foundIdx = p + foundIdx;
-                        if (!m_findAll)
-                        {
-                            // Setting idx to -1 ends the element loop after the first match.
-                            idx = -1;
-                            break;
-                        }
-                        else
-                        {
-                            ((PseudoCaretComponent)m_text).getFindHighlighter().addHighlight(
-                                     foundIdx, foundIdx + m_byte.length, null);
-                        }
-                    }
-                }
-                if (idx != -1)
-                    idx += (1 * (Position.Bias.Forward.equals(m_direction) ? 1 : -1));
+                // Forward the match starts at or after the caret, backward before it; either way
+                // it lies within the range.
+                int foundIdx = forward ? find(doc, m_byte, p, m_end)
+                        : findLast(doc, m_byte, m_start, Math.min(m_end, p + m_byte.length - 1));
+                if (foundIdx != -1)
+                    ((PseudoCaretComponent)m_text).getFindHighlighter().addHighlight(
+                             foundIdx, foundIdx + m_byte.length, null);
             }
-            // In single-find mode the match is highlighted only after the scan ends.
-            if (!m_findAll && foundIdx != -1)
-                ((PseudoCaretComponent)m_text).getFindHighlighter().addHighlight(
-                         foundIdx, foundIdx + m_byte.length, null);
+            else
+            {
+                for (int i = find(doc, m_byte, m_start, m_end); i != -1; i = find(doc, m_byte, i + 1, m_end))
+                    ((PseudoCaretComponent)m_text).getFindHighlighter().addHighlight(
+                             i, i + m_byte.length, null);
+            }
 
-            // Selects the highlight that the find highlighter reports from the last scan offset in
-            // the search direction.
+            // Selects the nearest highlight from the caret in the search direction.
             Highlighter.Highlight bs = ((PseudoCaretComponent)m_text).getFindHighlighter().findHighlight(p, m_direction);
             if (bs != null)
             {
@@ -111,45 +80,76 @@ public class FindTask extends DefaultTask
     }
     
     /**
-     * Forward-only search from start that stops at the first match and highlights nothing.
+     * Forward search that returns the first match starting at or after start and ending by end,
+     * or -1. It highlights nothing.
      */
     public static final int find(BinaryDocument doc, byte[] bb, int start, int end)
     {
-        int p = start;
-        int foundIdx = p;
-        int idx = doc.getDefaultRootElement().getElementIndex(p);
+        end = Math.min(end, doc.getLength());
+        int idx = doc.getDefaultRootElement().getElementIndex(start);
         try
         {
-            while(idx != -1 && idx >= 0 && idx < doc.getDefaultRootElement().getElementCount())
+            while(idx != -1 && idx < doc.getDefaultRootElement().getElementCount())
             {
                 BinaryElement elem = (BinaryElement)doc.getDefaultRootElement().getElement(idx);
-                p = elem.getStartOffset() > p ? elem.getStartOffset() : p;
-                byte[] b = doc.getBytes(p, elem.getEndOffset() - p);
-                for(int i = 0; i < b.length; i++)
+                int p = Math.max(elem.getStartOffset(), start);
+                if (p >= end)
+                    break;
+                // The element is read with the first bytes of the next, so a match that spans
+                // two elements is found; it must start in this one.
+                byte[] b = doc.getBytes(p, Math.min(end, elem.getEndOffset() + bb.length - 1) - p);
+                for (int i = 0; p + i < elem.getEndOffset() && i + bb.length <= b.length; i++)
                 {
-                    // search pattern in this buffer
-                    foundIdx = i;
-                    for(int j = 0; j < bb.length; j++)
-                    {
-                        if (i + j >= b.length || b[i + j] != bb[j])
-                        {
-                            foundIdx = -1;
-                            break;
-                        }
-                    }
-                    if (foundIdx != -1)
-                    {
-                        foundIdx = p + foundIdx;
-                        idx = -1;
-                        break;
-                    }
+                    if (matches(b, i, bb))
+                        return p + i;
                 }
-                if (idx != -1)
-                    idx += 1;
+                idx++;
             }
         }
         catch (BadLocationException blex) { }
-        return foundIdx;
+        return -1;
+    }
+
+    /**
+     * Backward search: the last match starting at or after start and ending by end, or -1.
+     */
+    private static int findLast(BinaryDocument doc, byte[] bb, int start, int end)
+    {
+        end = Math.min(end, doc.getLength());
+        int idx = doc.getDefaultRootElement().getElementIndex(end);
+        try
+        {
+            while(idx >= 0)
+            {
+                BinaryElement elem = (BinaryElement)doc.getDefaultRootElement().getElement(idx);
+                int p = Math.max(elem.getStartOffset(), start);
+                int e = Math.min(end, elem.getEndOffset() + bb.length - 1);
+                if (e - p >= bb.length)
+                {
+                    byte[] b = doc.getBytes(p, e - p);
+                    for (int i = Math.min(elem.getEndOffset() - 1 - p, b.length - bb.length); i >= 0; i--)
+                    {
+                        if (matches(b, i, bb))
+                            return p + i;
+                    }
+                }
+                if (elem.getStartOffset() <= start)
+                    break;
+                idx--;
+            }
+        }
+        catch (BadLocationException blex) { }
+        return -1;
+    }
+
+    private static boolean matches(byte[] b, int i, byte[] bb)
+    {
+        for(int j = 0; j < bb.length; j++)
+        {
+            if (b[i + j] != bb[j])
+                return false;
+        }
+        return true;
     }
     
     private JTextComponent m_text;
