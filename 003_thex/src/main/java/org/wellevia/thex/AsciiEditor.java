@@ -1,5 +1,7 @@
 package org.wellevia.thex;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicTextUI;
 import javax.swing.text.BadLocationException;
@@ -75,15 +77,15 @@ public class AsciiEditor extends JTextComponent implements PseudoCaretComponent
 
     public void setText( String t )
     {
-        // String.getBytes uses the platform default charset, so the bytes stored depend on it.
-        setBytes( t.getBytes() );
+        // ISO-8859-1 gives one byte per character, as ViewAscii shows them.
+        setBytes( t.getBytes( StandardCharsets.ISO_8859_1 ) );
     }
 
     public String getText()
     {
         try
         {
-            return getText( 0, getDocument().getLength() / 2 );
+            return getText( 0, getDocument().getLength() );
         }
         catch( BadLocationException blex )
         {
@@ -94,13 +96,29 @@ public class AsciiEditor extends JTextComponent implements PseudoCaretComponent
 
     /**
      * Casts the document, so a document that is not a BinaryDocument throws ClassCastException.
-     * Bytes are decoded with the platform default charset.
+     * Bytes are decoded as ISO-8859-1, one character per byte.
      */
     public String getText( int offs, int len ) throws BadLocationException
     {
         BinaryDocument doc = (BinaryDocument) getDocument();
         byte[] b = doc.getBytes( offs, len );
-        return new String( b );
+        return new String( b, StandardCharsets.ISO_8859_1 );
+    }
+
+    /**
+     * The selected bytes as characters, which Copy and Cut put on the clipboard; the document's
+     * own text is hex.
+     */
+    public String getSelectedText()
+    {
+        try
+        {
+            return getText( getSelectionStart(), getSelectionEnd() - getSelectionStart() );
+        }
+        catch( BadLocationException blex )
+        {
+            return null;
+        }
     }
 
     public void replaceSelection( String content )
@@ -141,7 +159,7 @@ public class AsciiEditor extends JTextComponent implements PseudoCaretComponent
         }
         try
         {
-            doc.insertBytes( start, content.getBytes(), null );
+            doc.insertBytes( start, content.getBytes( StandardCharsets.ISO_8859_1 ), null );
         }
         catch( BadLocationException blex )
         {

@@ -543,13 +543,13 @@ public class BinaryDocument implements Document
     }
     
     /**
-     * Fires one INSERT covering the whole document so listeners refresh. No undoable edit is
-     * recorded.
+     * Fires one CHANGE covering the whole document so listeners refresh after a load or a save.
+     * No undoable edit is recorded.
      */
     public void documentUpdated()
     {
-        BinaryDocumentEvent ev = new BinaryDocumentEvent(this,0,getLength(),DocumentEvent.EventType.INSERT);
-        fireInsertUpdate( ev );
+        BinaryDocumentEvent ev = new BinaryDocumentEvent(this,0,getLength(),DocumentEvent.EventType.CHANGE);
+        fireChangedUpdate( ev );
     }
 
     // ------------------------------------------------------------------------

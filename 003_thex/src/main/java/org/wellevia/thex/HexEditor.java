@@ -52,16 +52,22 @@ import org.wellevia.thex.tasks.FindTask;
 public class HexEditor extends JPanel implements ActionListener
 {
 	/**
-	 * These static panes and the popup are shared by every HexEditor. The find settings survive
-	 * between searches, and find() relies on them for FindNext/FindPrev.
+	 * These static panes are shared by every HexEditor. The find settings survive between
+	 * searches, and find() relies on them for FindNext/FindPrev. Each editor has its own popup,
+	 * whose actions report to it.
 	 */
 	private static GotoPane   m_gotoPane;
 	private static FindPane   m_findPane;
-	private static JPopupMenu m_popup;
+	private JPopupMenu        m_popup;
 	
 	private JSplitPane        m_split;
 	private BinaryEditor      m_bEdit;
 	private AsciiEditor       m_aEdit;
+	/**
+	 * The editor last clicked, which the popup's actions reach, as do all while neither editor
+	 * has the focus.
+	 */
+	private JTextComponent    m_lastEdit;
 	private StatusBar         m_status;
 	private UndoManager       m_manager;
 	private String            m_title;
@@ -84,9 +90,7 @@ public class HexEditor extends JPanel implements ActionListener
 		
 		public void adjustmentValueChanged(AdjustmentEvent e)
 		{
-			// Events of type TRACK are skipped; other value changes are mirrored to the other
-			// pane.
-			if( e.getAdjustmentType() == AdjustmentEvent.TRACK ) return;
+			// Every value change is mirrored to the other pane.
 			JScrollBar lsb = ((JScrollPane)m_split.getLeftComponent()).getVerticalScrollBar();
 			JScrollBar rsb = ((JScrollPane)m_split.getRightComponent()).getVerticalScrollBar();
 			// The inequality check stops the two scrollbars from echoing each other's updates back
@@ -111,6 +115,10 @@ public class HexEditor extends JPanel implements ActionListener
 				rowHeader.putClientProperty("lastColumn", tcl.getClientProperty("lastColumn"));
 				rowHeader.putClientProperty("lastRow", tcl.getClientProperty("lastRow"));
 				tcr.putClientProperty("lastColumn", tcl.getClientProperty("lastColumn"));
+				// A new row or column count changes the panes' sizes and so the scroll range.
+				doLayout();
+				tcl.revalidate();
+				tcr.revalidate();
 				repaint();
 			}
 		}
@@ -209,16 +217,15 @@ public class HexEditor extends JPanel implements ActionListener
 		
 		public void changedUpdate(DocumentEvent e)
 		{
+			// BinaryDocument.documentUpdated reports a load or a save, after which there is
+			// nothing to undo and the document counts as unchanged.
+			m_manager.discardAllEdits();
 			m_status.setInfoText("Size: " + e.getDocument().getLength());
 			m_status.setDocumentStatus((m_manager.canUndo() ? 1 : 0));
 		}
 
 		public void insertUpdate(DocumentEvent e)
 		{
-			// An insert from offset 0 that spans the whole document drops the undo history, so
-			// isChanged() becomes false.
-			if( e.getOffset() == 0 && e.getLength() == e.getDocument().getLength() )
-				m_manager.discardAllEdits();
 			m_status.setInfoText("Size: " + e.getDocument().getLength());
 			m_status.setDocumentStatus((m_manager.canUndo() ? 1 : 0));
 		}
@@ -243,6 +250,7 @@ public class HexEditor extends JPanel implements ActionListener
 		
 		public void mousePressed(MouseEvent e)
 		{
+			m_lastEdit = (JTextComponent)e.getComponent();
 			popup(e);
 		}
 		
@@ -300,8 +308,10 @@ public class HexEditor extends JPanel implements ActionListener
 		be.setCaret(new HexCaret());
 		be.setPseudoHighlighter(pseudo);
 		be.setFindHighligter(find);
-		// Only the binary editor's lastRow changes drive header and ASCII synchronisation.
+		// Only the binary editor's lastRow and lastColumn changes drive header and ASCII
+		// synchronisation.
 		be.addPropertyChangeListener("lastRow", cs);
+		be.addPropertyChangeListener("lastColumn", cs);
 		be.addCaretListener(sh);
 		be.addCaretListener(cs);
 		be.addKeyListener(sh);
@@ -312,6 +322,7 @@ public class HexEditor extends JPanel implements ActionListener
 		be.getDocument().addUndoableEditListener(m_manager);
 		be.getDocument().addDocumentListener(sh);
 		m_bEdit = be;
+		m_lastEdit = be;
 		
 		JScrollPane sbe = new JScrollPane(be);
 		sbe.setColumnHeaderView(new ByteColumnHeader(be));
@@ -360,6 +371,9 @@ public class HexEditor extends JPanel implements ActionListener
 	public void setBytes(byte[] b)
 	{
 		m_bEdit.setBytes(b);
+		// Setting the bytes is a load: nothing to undo.
+		m_manager.discardAllEdits();
+		m_status.setDocumentStatus(0);
 	}
 	
 	/**
@@ -454,12 +468,12 @@ public class HexEditor extends JPanel implements ActionListener
 	{
 		String ac = e.getActionCommand();
 		
-		// The focused editor is the target. With neither focused, the ASCII editor is chosen if
-		// the binary editor's pseudo highlight is active, which caretUpdate sets from ASCII caret
-		// moves.
+		// The focused editor is the target. An entry of the popup acts on the editor that was
+		// clicked, and with neither focused the target is the editor last clicked.
 		JTextComponent t = (m_bEdit.hasFocus() ? m_bEdit : m_aEdit);
-		if( !m_bEdit.hasFocus() && !m_aEdit.hasFocus() )
-			t = (m_bEdit.getPseudoHighlighter().isActive() ? m_aEdit : m_bEdit); 
+		if( (!m_bEdit.hasFocus() && !m_aEdit.hasFocus())
+				|| (e.getSource() instanceof JComponent && ((JComponent)e.getSource()).getParent() == m_popup) )
+			t = m_lastEdit;
 		
 		// The canUndo/canRedo guards matter because UndoManager throws when there is nothing to
 		// undo or redo.
@@ -578,7 +592,10 @@ public class HexEditor extends JPanel implements ActionListener
 	 */
 	public void setAsciiVisible(boolean b)
 	{
+		// The right pane goes with it, and the split is laid out again.
 		m_aEdit.setVisible(b);
+		m_split.getRightComponent().setVisible(b);
+		revalidate();
 	}
 	
 	/**

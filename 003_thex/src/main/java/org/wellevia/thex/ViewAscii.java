@@ -119,8 +119,8 @@ public class ViewAscii extends View
             
             g.setColor(tc.getForeground());
 
-            // Snaps y down to a multiple of 14, so 30 becomes 28.
-            vr.y = Math.max(0, (vr.y/14)*14);
+            // Snaps y down to the top of its row.
+            vr.y = Math.max(0, (vr.y/m_height)*m_height);
             
             // j <= row includes a partly filled last row. The inner bound stops at c.length.
             for ( int j = 0; j <= row; j++ )

@@ -115,7 +115,8 @@ public class ViewHex extends View
             
             tc.putClientProperty("lastRow", lastRow);
             
-            vr.y = Math.max(0, (vr.y/14)*14);
+            // Snaps y down to the top of its row.
+            vr.y = Math.max(0, (vr.y/m_height)*m_height);
             
             int len = Math.min(column, c.length);
             
