@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.wellevia.thex.Dialogs.await;
-import static org.wellevia.thex.Dialogs.onEdt;
+import static org.wellevia.test.Dialogs.await;
+import static org.wellevia.test.Dialogs.onEdt;
 
 import java.util.Arrays;
 
@@ -15,6 +15,7 @@ import javax.swing.text.Position;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.wellevia.test.Dialogs;
 import org.wellevia.thex.gui.FindPane;
 import org.wellevia.thex.gui.PseudoHighlighter;
 import org.wellevia.thex.tasks.FindTask;

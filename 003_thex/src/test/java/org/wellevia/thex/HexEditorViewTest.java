@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.wellevia.thex.Dialogs.await;
-import static org.wellevia.thex.Dialogs.onEdt;
+import static org.wellevia.test.Dialogs.await;
+import static org.wellevia.test.Dialogs.onEdt;
 
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -26,6 +26,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.wellevia.test.Dialogs;
 
 /**
  * HexEditor shown in a frame: typing with its status bar, undo and redo, the clipboard through

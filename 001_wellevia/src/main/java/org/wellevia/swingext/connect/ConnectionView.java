@@ -133,6 +133,8 @@ public class ConnectionView extends JPanel {
                 }
                 if (drivers.getItemCount() > 0) {
                     drivers.setSelectedIndex(0);
+                    // The new connection takes the driver that the combo shows.
+                    ((Connection)document.getConnections().get(idx)).setDriver(((Driver)drivers.getItemAt(0)).getClassName());
                 }
                 url.setText("");
                 user.setText("");
@@ -149,9 +151,9 @@ public class ConnectionView extends JPanel {
                     
                     ((ConnectionTableModel)table.getModel()).fireTableRowsDeleted(idx, idx);
                     // Selects the row above the removed one, or row 0 when the first row was
-                    // removed.
+                    // removed; nothing when no row is left.
                     if (idx > 0) idx--;
-                    table.getSelectionModel().setSelectionInterval(idx, idx);
+                    if (idx < document.getConnections().size()) table.getSelectionModel().setSelectionInterval(idx, idx);
                 }
             } else if (event.getActionCommand().equals("test")) {
                 int idx = table.getSelectedRow();
@@ -173,12 +175,26 @@ public class ConnectionView extends JPanel {
     }
 
     private class SelectionHander implements ListSelectionListener {
+        /**
+         * The connection whose values the fields show.
+         */
+        private Connection shown;
+
         public void valueChanged(ListSelectionEvent event) {
             int row = table.getSelectedRow();
             boolean b = false;
+            // The focus leaves a field only after the new row is selected, so edits still in the
+            // fields are first stored in the connection they were typed for.
+            if (shown != null && document.getConnections().contains(shown)) {
+                shown.setUrl(url.getText());
+                shown.setUser(user.getText());
+                shown.setPassword(new String(((JPasswordField)password).getPassword()));
+            }
+            shown = null;
             // Guards against a selected index beyond the rows the document holds.
             if (row != -1 && row < table.getRowCount()) {
                 Connection c = (Connection)document.getConnections().get(row);
+                shown = c;
                 b = true;
 
                 // drivers
@@ -343,13 +359,13 @@ public class ConnectionView extends JPanel {
         if (idx != -1) {
             Connection c = (Connection)document.getConnections().get(idx);
             Properties p = new Properties();
-            // Properties rejects null values, so the selected connection must have driver, URL,
-            // user and password set. classpath is added only when the driver has class path
-            // entries.
+            // Properties rejects null values, so the selected connection must have driver and URL
+            // set; a user or password left empty is "". classpath is added only when the driver
+            // has class path entries.
             p.setProperty(prefix + "driver", c.getDriver());
             p.setProperty(prefix + "url", c.getUrl());
-            p.setProperty(prefix + "user", c.getUser());
-            p.setProperty(prefix + "password", c.getPassword());
+            p.setProperty(prefix + "user", c.getUser() == null ? "" : c.getUser());
+            p.setProperty(prefix + "password", c.getPassword() == null ? "" : c.getPassword());
 
             String path = findClassPath(c.getDriver());
             if (path != null) {
@@ -541,7 +557,7 @@ public class ConnectionView extends JPanel {
 
     private void initConnections() {
         // Loads only when the shared document is null. Parse and file errors are ignored, leaving
-        // whatever was read so far. The driver combo is filled only after a successful parse.
+        // whatever was read so far. Every view fills its driver combo from the shared document.
         if (document == null) {
             try {
                 document = new ConnectionDocument();
@@ -549,13 +565,13 @@ public class ConnectionView extends JPanel {
                 SAXReader p = new SAXReader();
                 p.setContentHandler(document);
                 p.parse(getConnectFile().getAbsolutePath());
-                fillDrivers();
 
             } catch (SAXException saex) {
             } catch (FileNotFoundException fnex) {
             } catch (IOException iex) {
             }
         }
+        fillDrivers();
     }
 
     private void writeConnections() {
@@ -569,6 +585,7 @@ public class ConnectionView extends JPanel {
     }
 
     private void fillDrivers() {
+        drivers.removeAllItems();
         if (document.getDrivers() != null) {
             for (Iterator it = document.getDrivers().iterator(); it.hasNext();) {
                 drivers.addItem(it.next());
@@ -626,12 +643,13 @@ public class ConnectionView extends JPanel {
                 drivers.requestFocus();
             } else {
                 // An edited driver is removed and added again, so it moves to the end of the
-                // document's driver list.
+                // document's driver list and of the combo.
                 if (document.getDrivers() != null) {
                     document.getDrivers().remove(d);
                 }
                 document.addDriver(d);
 
+                drivers.removeItem(d);
                 drivers.addItem(d);
                 drivers.setSelectedItem(d);
                 drivers.requestFocus();
@@ -675,9 +693,9 @@ public class ConnectionView extends JPanel {
                     if (cs != null && cs.length > 0) {
                         StringBuffer sb = new StringBuffer();
 
-                        // Paths are appended with no separator: /a.jar and /b.jar give
-                        // /a.jar/b.jar.
+                        // Paths are joined with the path separator: /a.jar:/b.jar.
                         for (int j = 0; j < cs.length; j++) {
+                            if (j > 0) sb.append(File.pathSeparator);
                             sb.append(cs[j].getPath());
                         }
 

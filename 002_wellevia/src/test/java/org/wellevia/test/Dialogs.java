@@ -1,4 +1,4 @@
-package org.wellevia.thex;
+package org.wellevia.test;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,30 +14,32 @@ import javax.swing.SwingUtilities;
  * Drives a modal dialog that a Swing action opens, as a user would: the action runs on the event
  * thread, the test fills the dialog there and presses one of its buttons.
  */
-final class Dialogs {
+public final class Dialogs {
 
     private Dialogs() {
     }
 
-    interface Step {
+    public interface Step {
         void run(JDialog dialog) throws Exception;
     }
 
-    static void onEdt(Runnable r) throws Exception {
+    public static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
 
-    /** Runs open on the event thread, waits for the dialog it shows, then runs step on it. */
-    static void answer(Runnable open, Step step) throws Exception {
+    /** Runs open on the event thread, waits for the new dialog it shows, then runs step on it. */
+    public static void answer(Runnable open, Step step) throws Exception {
+        List<Window> before = new ArrayList<Window>();
         for (Window w : Window.getWindows())
-            w.dispose();
+            if (w.isShowing())
+                before.add(w);
         SwingUtilities.invokeLater(open);
         long until = System.currentTimeMillis() + 5000;
         JDialog dialog = null;
         while (dialog == null && System.currentTimeMillis() < until) {
             Thread.sleep(20);
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
+                if (w instanceof JDialog && w.isShowing() && !before.contains(w))
                     dialog = (JDialog) w;
         }
         if (dialog == null)
@@ -57,7 +59,7 @@ final class Dialogs {
     }
 
     /** All components of a type below root, in layout order. */
-    static <T> List<T> all(Container root, Class<T> type) {
+    public static <T> List<T> all(Container root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         for (Component c : root.getComponents()) {
             if (type.isInstance(c))
@@ -69,7 +71,7 @@ final class Dialogs {
     }
 
     /** Clicks the button showing text. */
-    static void press(Container root, String text) {
+    public static void press(Container root, String text) {
         for (AbstractButton b : all(root, AbstractButton.class))
             if (text.equals(b.getText()) && b.isShowing()) {
                 b.doClick();
@@ -79,7 +81,7 @@ final class Dialogs {
     }
 
     /** Waits up to two seconds until the condition holds. */
-    static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
+    public static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
         long until = System.currentTimeMillis() + 2000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < until)
             Thread.sleep(20);
