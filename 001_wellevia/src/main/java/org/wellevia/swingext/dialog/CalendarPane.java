@@ -47,13 +47,13 @@ public class CalendarPane extends JPanel implements Form
 			else
 			{
 				if (e.getSource() == backYear)
-					current.set(Calendar.YEAR, current.get(Calendar.YEAR) - 1);
+					current.add(Calendar.YEAR, -1);
 				else if (e.getSource() == backMonth)
-					current.set(Calendar.MONTH, current.get(Calendar.MONTH) - 1);
+					current.add(Calendar.MONTH, -1);
 				else if (e.getSource() == forwardYear)
-					current.set(Calendar.YEAR, current.get(Calendar.YEAR) + 1);
+					current.add(Calendar.YEAR, 1);
 				else if (e.getSource() == forwardMonth)
-					current.set(Calendar.MONTH, current.get(Calendar.MONTH) + 1);
+					current.add(Calendar.MONTH, 1);
 
 				// The grid is rebuilt after every month or year step, because the first weekday
 				// and the month length change.
@@ -159,7 +159,7 @@ public class CalendarPane extends JPanel implements Form
 				// month branch. Page Down goes back in time and Page Up goes forward.
 				if (e.getModifiers() == InputEvent.ALT_MASK)
 				{
-					current.set(Calendar.YEAR, current.get(Calendar.YEAR) - 1);
+					current.add(Calendar.YEAR, -1);
 					// doClick only animates the button and fires no MouseEvent, so MouseHandler
 					// does not move the date a second time.
 					backYear.doClick();
@@ -168,7 +168,7 @@ public class CalendarPane extends JPanel implements Form
 				}
 				else
 				{
-					current.set(Calendar.MONTH, current.get(Calendar.MONTH) - 1);
+					current.add(Calendar.MONTH, -1);
 					backMonth.doClick();
 					makeMonth(current);
 					validate();
@@ -180,14 +180,14 @@ public class CalendarPane extends JPanel implements Form
 			{
 				if (e.getModifiers() == InputEvent.ALT_MASK)
 				{
-					current.set(Calendar.YEAR, current.get(Calendar.YEAR) + 1);
+					current.add(Calendar.YEAR, 1);
 					forwardYear.doClick();
 					makeMonth(current);
 					validate();
 				}
 				else
 				{
-					current.set(Calendar.MONTH, current.get(Calendar.MONTH) + 1);
+					current.add(Calendar.MONTH, 1);
 					forwardMonth.doClick();
 					makeMonth(current);
 					validate();
@@ -446,15 +446,14 @@ public class CalendarPane extends JPanel implements Form
 				}
 
 			index += direction;
+			// If the day is the last of a week the index jumps
+			// over another child (the index of the week).
+			if ((index % 8) == 0)
+				index += direction;
 			// The header row is excluded. Up and down move by 8 and so keep the same weekday
 			// column.
 			if (index >= 8 && index < cmps.length)
 			{
-				// If the day is the last of a week the index jumps
-				// over another child (the index of the week).
-				if ((index % 8) == 0)
-					index += direction;
-
 				JLabel day = (JLabel) month.getComponent(index);
 
 				// Blank cells come before the first day and after the last day, and moving onto

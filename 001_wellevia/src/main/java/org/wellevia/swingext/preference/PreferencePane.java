@@ -173,9 +173,9 @@ public class PreferencePane extends JPanel implements Form
     }
     
     /**
-     * Compares each edited component with the stored property and adds or removes its key, so
-     * undoing an edit by hand clears the mark again. Any exception is printed, and m_changed stays
-     * as it was.
+     * Compares each edited component with the stored property, which may be missing, and adds or
+     * removes its key, so undoing an edit by hand clears the mark again. Any exception is printed,
+     * and m_changed stays as it was.
      */
     private class ValueChanged implements CaretListener, ChangeListener, ActionListener
     {
@@ -184,7 +184,7 @@ public class PreferencePane extends JPanel implements Form
             try
             {
                 JComponent comp = (JComponent)e.getSource();
-                if(!m_prop.getProperty(comp.getName()).equals(getValue(comp)))
+                if(!getValue(comp).equals(m_prop.getProperty(comp.getName())))
                     m_changed.add(comp.getName());
                 else
                     m_changed.remove(comp.getName());
@@ -197,7 +197,7 @@ public class PreferencePane extends JPanel implements Form
             try
             {
                 JComponent comp = (JComponent)e.getSource();
-                if(!m_prop.getProperty(comp.getName()).equals(getValue(comp)))
+                if(!getValue(comp).equals(m_prop.getProperty(comp.getName())))
                     m_changed.add(comp.getName());
                 else
                     m_changed.remove(comp.getName());
@@ -210,7 +210,7 @@ public class PreferencePane extends JPanel implements Form
             try
             {
                 JComponent comp = (JComponent)e.getSource();
-                if(!m_prop.getProperty(comp.getName()).equals(getValue(comp)))
+                if(!getValue(comp).equals(m_prop.getProperty(comp.getName())))
                     m_changed.add(comp.getName());
                 else
                     m_changed.remove(comp.getName());
@@ -264,8 +264,9 @@ public class PreferencePane extends JPanel implements Form
                 continue;
             
             int idx = key.indexOf('.');
-            // with tabs, only keys with a prefix that has no tab of its own go into the general panel
-            if(m_tabs != null && (m_tabs == null || idx == -1 || m_tabs.containsKey(key.substring(0, idx))))
+            // with tabs, only keys without a prefix, or with a prefix that has no tab of its own,
+            // go into the general panel
+            if(m_tabs != null && idx != -1 && m_tabs.containsKey(key.substring(0, idx)))
                 continue;
             
             String label = getResourceValue(key, key);
@@ -455,11 +456,14 @@ public class PreferencePane extends JPanel implements Form
     
     /**
      * Rebuilds the components from the stored properties, discarding edits that were not applied.
+     * Without tabs initValues makes a new panel the main component, so it replaces the old one.
      */
     public void performUndo()
     {
+        remove(mMain);
         mMain.removeAll();
         initValues();
+        add(mMain, BorderLayout.CENTER);
         validate();
     }
     
@@ -706,10 +710,11 @@ public class PreferencePane extends JPanel implements Form
         cmb.addActionListener(mValueChanged);
         cmb.setName(key);
         
-        // If no item matches, the combo keeps its initial selection.
+        // The item whose key is the stored value is preselected. If no item matches, the combo
+        // keeps its initial selection.
         for(int i=0; i<cmb.getItemCount(); i++)
         {
-            if(cmb.getItemAt(i).equals(value))
+            if(((EntryImpl)cmb.getItemAt(i)).getKey().equals(value))
             {
                 cmb.setSelectedIndex(i);
                 break;
@@ -775,7 +780,7 @@ public class PreferencePane extends JPanel implements Form
     {
         JButton target = (JButton)getTarget(c);
         
-        Color color = JColorChooser.showDialog(this, "Pick a color", target.getBackground());
+        Color color = JColorChooser.showDialog(this, "Pick a color", ((ColorIcon)target.getIcon()).color);
         
         // A null result means the dialog was cancelled, and nothing changes.
         if(color != null)
