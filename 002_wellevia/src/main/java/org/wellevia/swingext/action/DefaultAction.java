@@ -2,6 +2,7 @@ package org.wellevia.swingext.action;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.Action;
@@ -42,8 +43,8 @@ public class DefaultAction implements Action {
               putValue(SHORT_DESCRIPTION,description);
               putValue(SMALL_ICON,icon);
               putValue(ACCELERATOR_KEY,stroke);
-              // The char is widened to its int code, since MNEMONIC_KEY expects an Integer.
-              putValue(MNEMONIC_KEY,new Integer(mnemonic));
+              // MNEMONIC_KEY takes the key code of the char: 'x' gives VK_X.
+              putValue(MNEMONIC_KEY,new Integer(KeyEvent.getExtendedKeyCodeForChar(mnemonic)));
        }
 
        public void addPropertyChangeListener ( PropertyChangeListener listener ) {

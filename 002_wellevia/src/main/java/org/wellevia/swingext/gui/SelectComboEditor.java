@@ -47,7 +47,7 @@ public class SelectComboEditor implements ComboBoxEditor {
 							m_running = true;
 							m_editor.setText(found);
 							// Selects the added part so further typing overwrites it. Typing "ab"
-							// with an item "Abc" shows "abc" with "c" selected.
+							// with an item "Abc" shows "Abc" with "c" selected.
 							m_editor.select(txt.length(), found.length());
 							m_running = false;
 						}
@@ -158,19 +158,19 @@ public class SelectComboEditor implements ComboBoxEditor {
 			return null;
 		}
 		
-		// Case is ignored and the lowercase form is returned, so completed text loses its case.
-		// The first match in list order wins.
+		// Case is ignored and the item's own text is returned. The first match in list order
+		// wins.
 		String find = txt.toLowerCase();
 		boolean b = true;
 		for(int i = 0; i < m_box.getItemCount(); i++) {
-			String value = m_box.getItemAt(i).toString();
-			value = (value == null) ? null : value.toLowerCase();
+			String item = m_box.getItemAt(i).toString();
+			String value = (item == null) ? null : item.toLowerCase();
 			
 			if(value.equals(find)) {
-				return find;
+				return item;
 			}
 			else if(value.startsWith(find)) {
-				return value;
+				return item;
 			}
 		}
 			

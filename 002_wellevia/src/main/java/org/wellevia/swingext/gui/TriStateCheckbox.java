@@ -52,19 +52,14 @@ public class TriStateCheckbox extends JCheckBox {
     
     /**
      * DefaultButtonModel does not toggle selection by itself, so the toggle happens here on
-     * release. A click on an indeterminate box therefore selects it and drops the indeterminate
+     * release, before super.setPressed fires the ActionEvent, so action listeners read the new
+     * state. A click on an indeterminate box therefore selects it and drops the indeterminate
      * bit.
      */
     public void setPressed(boolean pressed) {
-      super.setPressed(pressed);
-      
-      if(!isEnabled()) {
-        return;
-      }
-
-      // Only a release while armed counts as a click. Releasing after dragging off the box changes
-      // nothing.
-      if(!pressed && isArmed()) {
+      // Only the release of a pressed, enabled box while armed counts as a click. Releasing after
+      // dragging off the box changes nothing.
+      if(isEnabled() && isPressed() && !pressed && isArmed()) {
         setSelected(!isSelected());
         
         // A deselecting click leaves the bit alone, since indeterminate already implies not
@@ -72,7 +67,9 @@ public class TriStateCheckbox extends JCheckBox {
         if(isSelected()) {
           stateMask &= ~INDETERMINATE;
         }
-     }
+      }
+
+      super.setPressed(pressed);
     } // setPressed()
   }
   

@@ -66,9 +66,11 @@ public class CalculateParser {
 			throw new ParseException("Not a valid calculation",
 				i - 1);
 
-		    if (e.right != 0.0)
-			e.left = e.getValue();
+		    // The operand before the operator completes the step so far, whose value then
+		    // becomes the left operand of the next one.
 		    setEvaluate(e, sb);
+		    if (e.operation != 0x00)
+			e.left = e.getValue();
 		    e.operation = c;
 		    break;
 		case '(':

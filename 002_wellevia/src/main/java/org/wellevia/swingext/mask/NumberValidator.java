@@ -15,19 +15,17 @@ import org.wellevia.util.StringHelper;
 public class NumberValidator extends InputVerifier implements InputValidator 
 {
 	/**
-	 * Static, so shared by every instance: setLocale overwrites both, and the locale of the most
-	 * recently constructed validator decides the separators for all of them, TimeValidator's
-	 * English included.
+	 * Each validator keeps the separators of its own locale, which setLocale sets.
 	 */
-	private static char FRACTION = ','; 	
-	private static char THOUSANDSEP = '.'; 
+	private char FRACTION = ','; 	
+	private char THOUSANDSEP = '.'; 
 	
 	private String m_mask = "##.##9,99";
 	private Exception m_ex;
 	
 	/**
-	 * Keeps the default mask and does not call setLocale, so the separators stay whatever the
-	 * static fields last held.
+	 * Keeps the default mask and does not call setLocale, so the separators stay ',' for the
+	 * fraction and '.' for thousands.
 	 */
 	public NumberValidator() {}
 	

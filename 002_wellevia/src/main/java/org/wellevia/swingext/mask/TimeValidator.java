@@ -11,8 +11,7 @@ public class TimeValidator extends NumberValidator
 {
 	public TimeValidator(String masked)
 	{
-		// The English locale makes '.' the fraction separator, so ':' stays a literal; being
-		// static, this changes every NumberValidator's separators.
+		// The English locale makes '.' the fraction separator, so ':' stays a literal.
 		super(masked, Locale.ENGLISH);
 	}
 	
