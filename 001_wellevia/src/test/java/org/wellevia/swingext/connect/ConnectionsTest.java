@@ -125,6 +125,7 @@ class ConnectionsTest {
         show(f);
         press("new");
         type("url", "jdbc:h2:mem:one");
+        type("password", "p&w<d \u00e4");
         type("user", "sa");
         press("new");
         type("url", "jdbc:h2:mem:two");
@@ -146,6 +147,8 @@ class ConnectionsTest {
         assertEquals(1, table().getRowCount());
         assertEquals("jdbc:h2:mem:first", cell(0, 1));
         assertEquals("sa", cell(0, 2));
+        select(0);
+        assertEquals("p&w<d \u00e4", m_view.getSelectedConnection().getProperty("password"));
     }
 
     private static String read(File f) {
