@@ -3,12 +3,13 @@ package org.wellevia.sql;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
 import java.util.Properties;
 import java.util.StringTokenizer;
+
+import org.wellevia.loader.DynamicClassLoader;
 
 /**
  * Opens a JDBC connection through a driver loaded from its own class path, so the driver's jars
@@ -40,16 +41,15 @@ public class LocalConnector {
     public Connection getConnection() throws SQLException {
         Driver driver;
         try {
-            ClassLoader loader = getClass().getClassLoader();
+            URL[] urls = null;
             if (m_classpath != null) {
                 StringTokenizer t = new StringTokenizer(m_classpath, File.pathSeparator);
-                URL[] urls = new URL[t.countTokens()];
+                urls = new URL[t.countTokens()];
                 for (int i = 0; i < urls.length; i++) {
                     urls[i] = new File(t.nextToken()).toURI().toURL();
                 }
-                loader = new URLClassLoader(urls, loader);
             }
-            driver = (Driver) Class.forName(m_driverClass, true, loader).getDeclaredConstructor().newInstance();
+            driver = (Driver) DynamicClassLoader.loadClass(m_driverClass, urls).getDeclaredConstructor().newInstance();
         } catch (MalformedURLException | ReflectiveOperationException | ClassCastException | NullPointerException ex) {
             throw new SQLException("Cannot load driver " + m_driverClass + ": " + ex, ex);
         }

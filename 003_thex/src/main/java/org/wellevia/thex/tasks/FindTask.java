@@ -9,6 +9,7 @@ import org.wellevia.task.DefaultTask;
 import org.wellevia.thex.BinaryDocument;
 import org.wellevia.thex.BinaryElement;
 import org.wellevia.thex.PseudoCaretComponent;
+import org.wellevia.thex.gui.PseudoHighlighter;
 
 /**
  * Task that scans a BinaryDocument element by element for a byte pattern within a range,
@@ -53,11 +54,7 @@ public class FindTask extends DefaultTask
                              foundIdx, foundIdx + m_byte.length, null);
             }
             else
-            {
-                for (int i = find(doc, m_byte, m_start, m_end); i != -1; i = find(doc, m_byte, i + 1, m_end))
-                    ((PseudoCaretComponent)m_text).getFindHighlighter().addHighlight(
-                             i, i + m_byte.length, null);
-            }
+                find(doc, m_byte, m_start, m_end, ((PseudoCaretComponent)m_text).getFindHighlighter());
 
             // Selects the nearest highlight from the caret in the search direction.
             Highlighter.Highlight bs = ((PseudoCaretComponent)m_text).getFindHighlighter().findHighlight(p, m_direction);
@@ -85,6 +82,15 @@ public class FindTask extends DefaultTask
      */
     public static final int find(BinaryDocument doc, byte[] bb, int start, int end)
     {
+        return find(doc, bb, start, end, null);
+    }
+
+    /**
+     * With a highlighter every match is highlighted in it and the scan, which reads each element
+     * once, goes on to the end; without one it stops at the first match.
+     */
+    private static int find(BinaryDocument doc, byte[] bb, int start, int end, PseudoHighlighter all)
+    {
         end = Math.min(end, doc.getLength());
         int idx = doc.getDefaultRootElement().getElementIndex(start);
         try
@@ -100,8 +106,11 @@ public class FindTask extends DefaultTask
                 byte[] b = doc.getBytes(p, Math.min(end, elem.getEndOffset() + bb.length - 1) - p);
                 for (int i = 0; p + i < elem.getEndOffset() && i + bb.length <= b.length; i++)
                 {
-                    if (matches(b, i, bb))
+                    if (!matches(b, i, bb))
+                        continue;
+                    if (all == null)
                         return p + i;
+                    all.addHighlight(p + i, p + i + bb.length, null);
                 }
                 idx++;
             }
