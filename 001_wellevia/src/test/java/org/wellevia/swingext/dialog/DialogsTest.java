@@ -1,13 +1,17 @@
 package org.wellevia.swingext.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.wellevia.test.Dialogs.await;
 import static org.wellevia.test.Dialogs.onEdt;
 
+import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -206,15 +210,21 @@ class DialogsTest {
             frame[0].setVisible(true);
         });
         JPanel pane = new JPanel();
-        pane.add(new JLabel("centred"));
-        Dialogs.answer(() -> DialogHelper.showDialog(desktop, pane, "Modal"), d -> {
-            Rectangle f = frame[0].getBounds();
-            Rectangle b = d.getBounds();
-            assertTrue(d.isModal());
-            assertEquals(f.x + f.width / 2, b.x + b.width / 2, 1);
-            assertEquals(f.y + f.height / 2, b.y + b.height / 2, 1);
-            d.dispose();
-        });
+        pane.setPreferredSize(new Dimension(60, 40));
+        pane.setBackground(Color.MAGENTA);
+        JDialog[] dialog = new JDialog[1];
+        Dialogs.answer(() -> DialogHelper.showDialog(desktop, pane, "Modal"), d -> dialog[0] = d);
+        assertTrue(dialog[0].isModal());
+        // Read from the screen: with no window manager, AWT may take 0,0 from a stale X event for
+        // the dialog's bounds while the window itself is shown where DialogHelper put it.
+        Robot robot = new Robot();
+        Rectangle f = frame[0].getBounds();
+        int cx = f.x + f.width / 2, cy = f.y + f.height / 2;
+        assertTrue(await(() -> Color.MAGENTA.equals(robot.getPixelColor(cx - 28, cy - 18))
+                && Color.MAGENTA.equals(robot.getPixelColor(cx + 27, cy + 17))));
+        assertFalse(Color.MAGENTA.equals(robot.getPixelColor(cx - 32, cy - 22))
+                || Color.MAGENTA.equals(robot.getPixelColor(cx + 32, cy + 22)));
+        onEdt(() -> dialog[0].dispose());
 
         JPanel inner = new JPanel();
         onEdt(() -> DialogHelper.showInternalDialog(desktop, inner, "Inner", null));
