@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.wellevia.test.Dialogs.await;
 import static org.wellevia.test.Dialogs.onEdt;
 
+import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 
@@ -82,9 +85,23 @@ class FindGotoTest {
             pane.setType(type);
             pane.setDirection(direction);
             pane.setSelectionOnly(selectionOnly);
-            Dialogs.all(pane, JComboBox.class).get(0).setSelectedItem(text);
-            Dialogs.press(pane, button);
+            type(pane, text);
+            close(d, button);
         });
+    }
+
+    /** Types into the combo box's editor, which the combo box commits only on Enter or focus loss. */
+    private static void type(Container pane, String text) {
+        JComboBox<?> combo = Dialogs.all(pane, JComboBox.class).get(0);
+        ((JTextComponent) combo.getEditor().getEditorComponent()).setText(text);
+    }
+
+    /** Presses the button, or with null closes the dialog by its window's close box. */
+    private static void close(JDialog d, String button) {
+        if (button != null)
+            Dialogs.press(d, button);
+        else
+            d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
     }
 
     private int highlights() {
@@ -144,14 +161,13 @@ class FindGotoTest {
     private void goTo(String type, String text, String button) throws Exception {
         Dialogs.answer(() -> HexEditorFileTest.act(m_editor, "Edit.Goto"), d -> {
             Dialogs.press(d, type);
-            JComboBox<?> combo = Dialogs.all(d.getContentPane(), JComboBox.class).get(0);
-            ((JTextComponent) combo.getEditor().getEditorComponent()).setText(text);
-            Dialogs.press(d, button);
+            type(d.getContentPane(), text);
+            close(d, button);
         });
     }
 
     @Test
-    void goToMovesTheCaretToADecimalHexOrCalculatedOffsetAndCancelLeavesIt() throws Exception {
+    void goToMovesTheCaretToADecimalHexOrCalculatedOffset() throws Exception {
         onEdt(() -> m_editor.setBytes(new byte[200]));
         String[][] inputs = { { "Decimal", "100" }, { "Hex", "64" }, { "Calculation", "10*10" }, { "Decimal", "2*50" } };
         for (String[] in : inputs) {
@@ -159,9 +175,21 @@ class FindGotoTest {
             goTo(in[0], in[1], "Ok");
             assertEquals(100, m_hex.getCaret().getDot(), in[1]);
         }
-        select(7, 7);
-        goTo("Decimal", "50", "Cancel");
-        assertEquals(7, m_hex.getCaret().getDot());
+    }
+
+    @Test
+    void cancelOrTheCloseBoxLeavesTheCaretInFindAndGoTo() throws Exception {
+        select(0, 0);
+        find("0F10", "HEX", FWD, false, "Ok");
+        assertSelects(5, 7);
+        goTo("Decimal", "20", "Ok");
+        for (String button : new String[] { null, "Cancel" }) {
+            select(9, 9);
+            find("0F10", "HEX", FWD, false, button);
+            assertStays(9, 9);
+            goTo("Decimal", "30", button);
+            assertEquals(9, m_hex.getCaret().getDot());
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 
 import org.wellevia.swingext.form.Form;
@@ -38,7 +39,6 @@ public class FindPane extends JPanel implements Form {
 	private ExtButtonGroup m_direct;
 	private JComboBox m_text;
 	private ResourceBundle m_resource;
-	private int m_location;
 	private FormAction m_actions;
 	private boolean m_findAll;
 	private byte [] m_byte;
@@ -164,7 +164,7 @@ public class FindPane extends JPanel implements Form {
 
 	public void performCancel() {
 		SwingUtilities.getWindowAncestor(this).dispose();
-		m_location = -1;
+		m_byte = null;
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class FindPane extends JPanel implements Form {
 		m_findAll = false;
 		SwingUtilities.getWindowAncestor(this).dispose();
 		String ac = m_type.getSelection().getActionCommand();
-		String value = (String) m_text.getSelectedItem();
+		String value = ((JTextComponent) m_text.getEditor().getEditorComponent()).getText();
 		if (StringHelper.isEmpty(value)) {
 			m_byte = null;
 			return;
@@ -197,10 +197,13 @@ public class FindPane extends JPanel implements Form {
 
 	/**
 	 * Attaching a listener is used as the hook to set FormAction button 1 as the default button
-	 * and to focus the text. The pane must already be inside a root pane at that point.
+	 * and to focus the text. The pane must already be inside a root pane at that point. Swing
+	 * attaches it each time the dialog is packed, so a dialog closed by its window's close box
+	 * leaves no bytes from an earlier search.
 	 */
 	public synchronized void addComponentListener(ComponentListener l) {
 		super.addComponentListener(l);
+		m_byte = null;
 		JRootPane p = getRootPane();
 		p.setDefaultButton(m_actions.getButton(1));
 		m_text.requestFocus();

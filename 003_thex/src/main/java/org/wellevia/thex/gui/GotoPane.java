@@ -190,8 +190,13 @@ public class GotoPane extends JPanel implements Form {
 		m_type.setSelected(m_type.getElements().nextElement().getModel(), true);
 	}
 
+	/**
+	 * Swing attaches a listener each time the dialog is packed; closing the dialog by its
+	 * window's close box then leaves -1, as Cancel does.
+	 */
 	public synchronized void addComponentListener(ComponentListener l) {
 		super.addComponentListener(l);
+		m_location = -1;
 		JRootPane p = getRootPane();
 		p.setDefaultButton(m_actions.getButton(1));
 		m_text.requestFocus();
