@@ -82,13 +82,12 @@ public class ConnectionPane extends JPanel implements Form {
     }
 
     /**
-     * The selection is stored before view.close is asked; if it refuses, the pane stays open with
-     * result already set, and a later cancel resets it to null.
+     * The selection is stored once view.close has accepted every connection; if it refuses, the
+     * pane stays open and shows its message.
      */
     public void performOk() {
-        result = view.getSelectedConnection();
-
         if (view.close()) {
+            result = view.getSelectedConnection();
             close();
         }
     }

@@ -163,7 +163,7 @@ public class ConnectionView extends JPanel {
 
                     LocalConnector con = new LocalConnector(classpath, c.getDriver(), c.getUrl(), c.getUser(), c.getPassword());
                     try {
-                        con.getConnection();
+                        con.getConnection().close();
                         // Success shows in blue; an SQLException message replaces it in red.
                         setMessage("Succes!", Color.blue);
                     } catch (SQLException sqex) {
@@ -184,8 +184,9 @@ public class ConnectionView extends JPanel {
             int row = table.getSelectedRow();
             boolean b = false;
             // The focus leaves a field only after the new row is selected, so edits still in the
-            // fields are first stored in the connection they were typed for.
+            // fields and the combo are first stored in the connection they were made for.
             if (shown != null && document.getConnections().contains(shown)) {
+                if (drivers.getSelectedItem() != null) shown.setDriver(((Driver)drivers.getSelectedItem()).getClassName());
                 shown.setUrl(url.getText());
                 shown.setUser(user.getText());
                 shown.setPassword(new String(((JPasswordField)password).getPassword()));
@@ -661,10 +662,15 @@ public class ConnectionView extends JPanel {
         int row = table.getSelectedRow();
         Connection c = null;
 
-        // With nothing selected, a blank connection is appended, announced to the table and
-        // selected. Callers therefore always get a connection backed by a row.
+        // With nothing selected, a new connection is appended, announced to the table and
+        // selected. Callers therefore always get a connection backed by a row. It keeps what the
+        // fields hold and takes the driver that the combo shows, as selecting it fills the fields.
         if (row == -1) {
             c = new Connection();
+            if (drivers.getSelectedItem() != null) c.setDriver(((Driver)drivers.getSelectedItem()).getClassName());
+            c.setUrl(url.getText());
+            c.setUser(user.getText());
+            c.setPassword(new String(((JPasswordField)password).getPassword()));
             document.addConnection(c);
 
             int newRow = document.getConnections().size() - 1;

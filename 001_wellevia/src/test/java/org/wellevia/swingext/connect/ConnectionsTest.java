@@ -28,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.wellevia.jdbc.Connection;
 import org.wellevia.jdbc.ConnectionDocument;
 import org.wellevia.jdbc.Driver;
+import org.wellevia.sql.LocalConnector;
 import org.wellevia.test.Dialogs;
 
 /**
@@ -40,8 +41,9 @@ class ConnectionsTest {
 
     private ConnectionView m_view;
 
-    static File h2Jar() throws Exception {
-        return new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    /** H2 is kept off the test class path; the build names its jar. */
+    static File h2Jar() {
+        return new File(System.getProperty("h2.jar"));
     }
 
     /** A connection file holding the H2 driver, with the given extra jars, and connections. */
@@ -168,6 +170,11 @@ class ConnectionsTest {
         Dialogs.answer(() -> result[0] = ConnectionPane.showDialog(null), d -> {
             m_view = Dialogs.all(d.getContentPane(), ConnectionView.class).get(0);
             m_view.setConnectFile(f);
+            Dialogs.press(d, "new");
+            Dialogs.press(d, "Ok");
+            assertTrue(d.isShowing());
+            assertEquals("Did not define a URL for this connection", message().getText());
+            Dialogs.press(d, "remove");
             table().setRowSelectionInterval(0, 0);
             Dialogs.press(d, "Ok");
         });
@@ -180,13 +187,18 @@ class ConnectionsTest {
     }
 
     @Test
-    void testConnectsThroughTheDriverJarOrShowsTheDatabaseError() throws Exception {
-        show(file(new File[0], new Connection(null, "org.h2.Driver", "jdbc:h2:mem:t", "sa", ""),
+    void testConnectsThroughTheDriverJarAndClosesOrShowsTheDatabaseError() throws Exception {
+        show(file(new File[0], new Connection(null, "org.h2.Driver", "jdbc:h2:" + m_dir + "/db/secure", "bob", "secret"),
                 new Connection(null, "org.h2.Driver", "jdbc:h2:" + m_dir + "/none;IFEXISTS=TRUE", "sa", "")));
         select(0);
-        press("test");
-        assertEquals("Succes!", message().getText());
+        for (int i = 0; i < 2; i++) {
+            press("test");
+            assertEquals("Succes!", message().getText());
+        }
         assertEquals(Color.blue, message().getForeground());
+        Properties p = m_view.getSelectedConnection();
+        new LocalConnector(p.getProperty("classpath"), p.getProperty("driver"), p.getProperty("url"), p.getProperty("user"),
+                p.getProperty("password")).getConnection().close();
         select(1);
         press("test");
         assertTrue(message().getText().contains("not found"), message().getText());
@@ -204,6 +216,33 @@ class ConnectionsTest {
         type("user", "sa");
         assertEquals("jdbc:h2:mem:y", cell(0, 1));
         assertEquals("org.h2.Driver", cell(0, 0));
+    }
+
+    @Test
+    void typedValuesAndAChosenDriverStayWithTheirRow() throws Exception {
+        ConnectionDocument doc = new ConnectionDocument();
+        doc.addDriver(new Driver("org.h2.Driver", "jdbc:h2:"));
+        doc.addDriver(new Driver("org.other.Driver", "jdbc:other:"));
+        File f = m_dir.resolve("two.xml").toFile();
+        doc.writeDocument(f.getPath());
+        show(f);
+        type("url", "jdbc:h2:mem:typed");
+        type("user", "sa");
+        assertEquals("jdbc:h2:mem:typed", cell(0, 1));
+        assertEquals("org.h2.Driver", cell(0, 0));
+
+        press("new");
+        type("url", "jdbc:h2:mem:b");
+        type("user", "sa");
+        select(0);
+        JComboBox<?> drivers = named("driverName", JComboBox.class);
+        onEdt(() -> drivers.requestFocusInWindow());
+        assertTrue(await(drivers::hasFocus));
+        onEdt(() -> drivers.setSelectedIndex(1));
+        select(1);
+        select(0);
+        assertEquals("org.other.Driver", m_view.getSelectedConnection().getProperty("driver"));
+        assertEquals("org.h2.Driver", cell(1, 0));
     }
 
     @Test
