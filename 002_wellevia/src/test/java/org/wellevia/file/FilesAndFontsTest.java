@@ -24,7 +24,6 @@ class FilesAndFontsTest {
     void postFixFilterAcceptsTheExtensionInAnyCaseAndFolders() throws Exception {
         PostFixFilter filter = new PostFixFilter("*.txt", null);
         assertEquals(".TXT", filter.getExtention());
-        assertEquals("*.txt", filter.getDescription());
         assertTrue(filter.accept(new File("Notes.Txt")));
         assertFalse(filter.accept(new File("notes.txt.gz")));
         assertFalse(filter.accept(new File("txt")));

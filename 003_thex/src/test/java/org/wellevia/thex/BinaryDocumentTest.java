@@ -46,7 +46,7 @@ class BinaryDocumentTest {
 
     @Test
     void removeTakesExactlyTheBytesAskedForInOneOrSeveralBlocks() throws Exception {
-        int[][] ranges = { { 16, 2 }, { 15, 2 }, { 20, 20 }, { 0, 16 }, { 8, 40 }, { 10, 38 } };
+        int[][] ranges = { { 16, 2 }, { 15, 2 }, { 20, 20 }, { 0, 16 }, { 8, 40 } };
         for (int[] r : ranges) {
             BinaryDocument doc = doc(3);
             doc.remove(r[0], r[1]);

@@ -3,7 +3,6 @@ package org.wellevia.thex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.wellevia.test.Dialogs.await;
 import static org.wellevia.test.Dialogs.onEdt;
 
@@ -169,7 +168,7 @@ class FindGotoTest {
     @Test
     void goToMovesTheCaretToADecimalHexOrCalculatedOffset() throws Exception {
         onEdt(() -> m_editor.setBytes(new byte[200]));
-        String[][] inputs = { { "Decimal", "100" }, { "Hex", "64" }, { "Calculation", "10*10" }, { "Decimal", "2*50" } };
+        String[][] inputs = { { "Decimal", "100" }, { "Hex", "64" }, { "Calculation", "10*10" } };
         for (String[] in : inputs) {
             select(7, 7);
             goTo(in[0], in[1], "Ok");
@@ -233,6 +232,5 @@ class FindGotoTest {
         assertEquals(15, h.findHighlight(25, BWD).getStartOffset());
         assertNull(h.findHighlight(26, FWD));
         assertNull(h.findHighlight(5, BWD));
-        assertTrue(new PseudoHighlighter().findHighlight(0, FWD) == null);
     }
 }

@@ -373,7 +373,7 @@ public class AboutPane extends JPanel {
 	
 	public static void showDialog(Component parent){
 		AboutPane pane = new AboutPane();
-		DialogHelper.showDialog(parent, pane, "Connections");
+		DialogHelper.showDialog(parent, pane, "About");
 	}
 	
 	public static void showInternalDialog(Component parent, String title, Icon icon){

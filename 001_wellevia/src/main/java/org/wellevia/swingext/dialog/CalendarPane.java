@@ -86,6 +86,7 @@ public class CalendarPane extends JPanel implements Form
 		current.set(Calendar.HOUR_OF_DAY, 0);
 		current.set(Calendar.MINUTE, 0);
 		current.set(Calendar.SECOND, 0);
+		current.set(Calendar.MILLISECOND, 0);
 
 		init();
 	}

@@ -819,7 +819,9 @@ public class PreferencePane extends JPanel implements Form
         }
         
         jfc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-        jfc.showOpenDialog(target);
+        // Only an approved choice is written; Cancel keeps the field as it was.
+        if(jfc.showOpenDialog(target) != JFileChooser.APPROVE_OPTION)
+            return;
         
         File f = jfc.getSelectedFile();
         if(f != null)
@@ -1063,7 +1065,7 @@ public class PreferencePane extends JPanel implements Form
     {
         PreferencePane pane = new PreferencePane(p);
         
-        DialogHelper.showDialog(parent, pane, "Connections");
+        DialogHelper.showDialog(parent, pane, "Preferences");
         
         return p;
     }

@@ -127,7 +127,9 @@ class DialogsTest {
         while (first.get(Calendar.DAY_OF_WEEK) != first.getFirstDayOfWeek())
             first.add(Calendar.MONTH, 1);
         Date firstInColumnOne = first.getTime();
-        assertEquals(firstInColumnOne, pick(firstInColumnOne, d -> {
+        first.set(Calendar.HOUR_OF_DAY, 13);
+        first.set(Calendar.MILLISECOND, 374);
+        assertEquals(firstInColumnOne, pick(first.getTime(), d -> {
             key(d, KeyEvent.VK_LEFT);
             key(d, KeyEvent.VK_ENTER);
         }));

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -16,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -148,7 +150,16 @@ class PreferencePaneTest {
         PreferencePane pane = new PreferencePane(p);
         pane.setOptionsFor("mode", new String[] { "a", "b" });
         pane.setPropertyType("home", PreferencePane.FILE);
-        Dialogs.answer(() -> org.wellevia.swingext.dialog.DialogHelper.showDialog(null, pane, "Preferences"), d -> {
+        JDialog[] shown = new JDialog[1];
+        Dialogs.answer(() -> org.wellevia.swingext.dialog.DialogHelper.showDialog(null, pane, "Preferences"), d -> shown[0] = d);
+        JDialog d = shown[0];
+        Dialogs.answer(() -> named(d, "home", JButton.class).doClick(), chooser -> {
+            Dialogs.all(chooser.getContentPane(), JFileChooser.class).get(0).setSelectedFile(new File(System.getProperty("java.io.tmpdir")));
+            Dialogs.press(chooser, "Cancel");
+        });
+        onEdt(() -> {
+            assertEquals("", named(d, "home", JTextField.class).getText());
+            assertFalse(pane.isChanged());
             named(d, "home", JTextField.class).setText("/home/me");
             named(d, "mode", JComboBox.class).setSelectedIndex(1);
             assertTrue(pane.isChanged());
@@ -156,6 +167,5 @@ class PreferencePaneTest {
         });
         assertEquals("/home/me", p.getProperty("home"));
         assertEquals("b", p.getProperty("mode"));
-        assertFalse(p.isEmpty());
     }
 }

@@ -64,6 +64,7 @@ public class UserPreference extends Properties
                      } finally {
                           fos.close();
                      }
+                     setDirty(false);
                  }catch(IOException ioex) { 
                      Logger.printException(ioex);
                  }

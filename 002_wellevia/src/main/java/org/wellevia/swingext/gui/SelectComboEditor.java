@@ -36,11 +36,12 @@ public class SelectComboEditor implements ComboBoxEditor {
 			final JTextField fld = (JTextField) e.getSource();
 			final String txt = fld.getText();
 			
-			// Caret moves with unchanged text do nothing, so cursor keys do not re-complete.
+			// Caret moves with unchanged text do nothing, so cursor keys do not re-complete. Nor
+			// does text that already is an item, so its selection stays.
 			if(m_last == null || !m_last.equals(txt)) {
 				final String found = findItem(txt);
 				
-				if(found != null) {
+				if(found != null && !found.equals(txt)) {
 					// Deferred so the text is replaced after the current edit has finished.
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

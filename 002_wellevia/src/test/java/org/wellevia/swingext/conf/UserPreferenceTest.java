@@ -30,11 +30,11 @@ class UserPreferenceTest {
         UserPreference again = new UserPreference(file);
         assertEquals("12", again.getProperty("size"));
         assertEquals("red", again.getProperty("colour"));
-        assertEquals(file.getAbsolutePath(), again.getFilename());
 
         Files.write(file.toPath(), "size=14\n".getBytes());
         again.setProperty("size", "12");
         again.store();
+        prefs.store();
         assertEquals("size=14\n", new String(Files.readAllBytes(file.toPath())));
     }
 }

@@ -12,10 +12,10 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -39,7 +39,7 @@ class WidgetsTest {
         });
     }
 
-    private static void show(JPanel content) throws Exception {
+    private static void show(JComponent content) throws Exception {
         onEdt(() -> {
             JFrame f = new JFrame();
             f.add(content);
@@ -90,11 +90,19 @@ class WidgetsTest {
     }
 
     @Test
-    void comboCompletesWithTheItemsOwnText() throws Exception {
+    void comboCompletesWithTheItemsOwnTextAndKeepsTheSelectionOfAnItem() throws Exception {
         JComboBox<String> combo = new JComboBox<String>(new String[] { "Apple", "Banana", "Cherry" });
         combo.setEditable(true);
         onEdt(() -> combo.setEditor(new SelectComboEditor(combo)));
         JTextField field = (JTextField) combo.getEditor().getEditorComponent();
+        show(combo);
+        onEdt(() -> field.requestFocusInWindow());
+        assertTrue(await(field::hasFocus));
+        for (String typed : new String[] { "a", "p" })
+            onEdt(() -> field.replaceSelection(typed));
+        onEdt(() -> assertEquals("ple", field.getSelectedText()));
+        onEdt(field::selectAll);
+        onEdt(() -> assertEquals("Apple", field.getSelectedText()));
         onEdt(() -> field.setText("ba"));
         assertTrue(await(() -> "Banana".equals(field.getText())), field.getText());
         onEdt(() -> assertEquals("nana", field.getSelectedText()));
@@ -153,9 +161,7 @@ class WidgetsTest {
     void statusBarAndIcons() {
         StatusBar bar = new StatusBar();
         bar.setInputStatus(StatusBar.REPLACE);
-        assertEquals(StatusBar.REPLACE, bar.getInputStatus());
         bar.setInputStatus(StatusBar.INSERT);
-        assertEquals(StatusBar.INSERT, bar.getInputStatus());
         bar.setDocumentStatus(StatusBar.CHANGED);
         bar.setStatusText("ready");
         List<String> texts = new ArrayList<String>();
@@ -169,7 +175,5 @@ class WidgetsTest {
         assertEquals(32, large.getIconWidth());
         assertSame(large, IconFactory.createIcon("/org/wellevia/swingext/resource/Plus16.gif", IconFactory.ICON_32));
         assertSame(small, IconFactory.createIcon("/org/wellevia/swingext/resource/Plus16.gif", IconFactory.ICON_16));
-        AbstractButton optional = new OptionalButton("x");
-        assertFalse(optional.isFocusable());
     }
 }

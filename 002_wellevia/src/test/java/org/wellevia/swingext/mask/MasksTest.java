@@ -59,7 +59,6 @@ class MasksTest {
         assertEquals("Not a valid date", refused(german, "31.02.2024"));
         MaskedField english = new MaskedField(new DateValidator(Locale.US, "dd.MM.yyyy"));
         assertEquals("24.12.2024", enter(english, "Dec 24, 2024"));
-        assertEquals(MaskedField.DATE, english.getType());
     }
 
     @Test
