@@ -186,10 +186,7 @@ public class ConnectionView extends JPanel {
             // The focus leaves a field only after the new row is selected, so edits still in the
             // fields and the combo are first stored in the connection they were made for.
             if (shown != null && document.getConnections().contains(shown)) {
-                if (drivers.getSelectedItem() != null) shown.setDriver(((Driver)drivers.getSelectedItem()).getClassName());
-                shown.setUrl(url.getText());
-                shown.setUser(user.getText());
-                shown.setPassword(new String(((JPasswordField)password).getPassword()));
+                storeFields(shown);
             }
             shown = null;
             // Guards against a selected index beyond the rows the document holds.
@@ -667,10 +664,7 @@ public class ConnectionView extends JPanel {
         // fields hold and takes the driver that the combo shows, as selecting it fills the fields.
         if (row == -1) {
             c = new Connection();
-            if (drivers.getSelectedItem() != null) c.setDriver(((Driver)drivers.getSelectedItem()).getClassName());
-            c.setUrl(url.getText());
-            c.setUser(user.getText());
-            c.setPassword(new String(((JPasswordField)password).getPassword()));
+            storeFields(c);
             document.addConnection(c);
 
             int newRow = document.getConnections().size() - 1;
@@ -682,6 +676,16 @@ public class ConnectionView extends JPanel {
         }
 
         return c;
+    }
+
+    /**
+     * Copies the driver that the combo shows, when it shows one, and the fields into c.
+     */
+    private void storeFields(Connection c) {
+        if (drivers.getSelectedItem() != null) c.setDriver(((Driver)drivers.getSelectedItem()).getClassName());
+        c.setUrl(url.getText());
+        c.setUser(user.getText());
+        c.setPassword(new String(((JPasswordField)password).getPassword()));
     }
 
     /**
