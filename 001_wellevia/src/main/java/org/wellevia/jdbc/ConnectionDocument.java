@@ -79,6 +79,8 @@ public class ConnectionDocument implements ContentHandler, Runnable {
     }
 
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+        // Text after an end tag, such as the indentation before the next element, sets nothing.
+        lastName = null;
         // A classpath is attached only if at least one driver was read, and always to the last
         // one; otherwise its list is dropped.
         if (localName.equals("classpath") && last instanceof ArrayList && !drivers.isEmpty()) {
@@ -95,17 +97,17 @@ public class ConnectionDocument implements ContentHandler, Runnable {
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (last instanceof Driver) {
             Driver d = (Driver) last;
-            if (lastName.equals("name")) d.setClassName(new String(ch));
-            else if (lastName.equals("url")) d.setUrlprefix(new String(ch));
+            if ("name".equals(lastName)) d.setClassName(new String(ch, start, length));
+            else if ("url".equals(lastName)) d.setUrlprefix(new String(ch, start, length));
         } else if (last instanceof Connection) {
             Connection c = (Connection) last;
-            if (lastName.equals("driverName")) c.setDriver(new String(ch));
-            else if (lastName.equals("url")) c.setUrl(new String(ch));
-            else if (lastName.equals("user")) c.setUser(new String(ch));
-            else if (lastName.equals("password")) c.setPassword(new String(ch));
-        } else if (last instanceof ArrayList) {
+            if ("driverName".equals(lastName)) c.setDriver(new String(ch, start, length));
+            else if ("url".equals(lastName)) c.setUrl(new String(ch, start, length));
+            else if ("user".equals(lastName)) c.setUser(new String(ch, start, length));
+            else if ("password".equals(lastName)) c.setPassword(new String(ch, start, length));
+        } else if (last instanceof ArrayList && "path".equals(lastName)) {
             try {
-                ((ArrayList) last).add(new URL(new String(ch)));
+                ((ArrayList) last).add(new URL(new String(ch, start, length)));
             } catch (MalformedURLException muex) {
                 // One malformed path URL aborts the whole parse.
                 throw new SAXException(muex);

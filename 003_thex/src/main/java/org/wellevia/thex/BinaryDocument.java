@@ -77,6 +77,8 @@ public class BinaryDocument implements Document
             }
             catch( BadLocationException blex )
             {
+                // Later edits are recorded again.
+                m_lockUndo = false;
                 throw new CannotUndoException();
             }
             m_lockUndo = false;
@@ -106,6 +108,8 @@ public class BinaryDocument implements Document
             }
             catch( BadLocationException blex )
             {
+                // Later edits are recorded again.
+                m_lockUndo = false;
                 throw new CannotUndoException();
             }
             m_lockUndo = false;
@@ -234,7 +238,8 @@ public class BinaryDocument implements Document
             throws BadLocationException
     {
         txt.array = getText( offset, length ).toCharArray();
-        txt.count = length;
+        // Two hex characters for each byte.
+        txt.count = txt.array.length;
         txt.offset = 0;
     }
 
@@ -254,6 +259,12 @@ public class BinaryDocument implements Document
             str = m_lastString + str;
         }
         m_lastString = null;
+        // An odd combined string keeps its last digit pending.
+        if( str.length() % 2 == 1 )
+        {
+            m_lastString = str.substring( str.length() - 1 );
+            str = str.substring( 0, str.length() - 1 );
+        }
 
         insertBytes( offset, HexHelper.decode( str ), a );
     }

@@ -36,10 +36,10 @@ public class ByteColumnHeader extends JComponent
         {
             char[] c = String.valueOf(i).toCharArray();
             // Each column number is placed twice the font size to the right of the previous one,
-            // measured from the clip origin.
+            // measured from the header's origin, whatever part of it is repainted.
             g.drawChars( c, 0, c.length
-                    , g.getClipBounds().x + f.getSize() * 2 * i
-                    , g.getClipBounds().y +fm.getHeight()
+                    , f.getSize() * 2 * i
+                    , fm.getHeight()
                     );
         }
     }

@@ -97,7 +97,8 @@ public class ViewHex extends View
             byte[] c = doc.getBytes(st, Math.min(doc.getLength(), en-st));
             
             // The column count follows the visible width. For example, 400 / 24 gives 16 columns.
-            int column = (vr.width)/m_width;
+            // A pane narrower than one cell still shows one column.
+            int column = Math.max(1, (vr.width)/m_width);
             
             // ViewAscii, both coordinate mappings and HexHighlightPainter read this, so it ties
             // the wrapping of both panes to the hex pane's width.

@@ -53,6 +53,11 @@ public class ConnectionView extends JPanel {
      * so that initConnections reads the new file instead of reusing the old one.
      */
     private static ConnectionDocument document;
+    /**
+     * Why the shared document's file could not be read whole, or null. Such a file is not written
+     * back, so the connections it holds are not lost.
+     */
+    private static Exception readError;
     private JTextField message;
     private JComboBox drivers;
     private JTextField url;
@@ -122,14 +127,16 @@ public class ConnectionView extends JPanel {
                 getCurrentConnection();
                 fireDriver((Driver)drivers.getSelectedItem());
             } else if (event.getActionCommand().equals("new")) {
-                // A new row is appended only when nothing is selected or the selected connection
-                // already has a driver and URL. Otherwise the incomplete selected connection is
-                // reused and its fields cleared, rather than adding another blank one.
+                // A new row is appended, and announced to the table, only when nothing is selected
+                // or the selected connection already has a driver and URL. Otherwise the incomplete
+                // selected connection is reused and cleared with its fields, rather than adding
+                // another blank one.
                 int idx = table.getSelectedRow();
                 if (idx == -1 || isConnectionValid((Connection)document.getConnections().get(idx), false)) {
                     table.clearSelection();
                     document.addConnection(new Connection());
                     idx = document.getConnections().size() - 1;
+                    ((ConnectionTableModel)table.getModel()).fireTableRowsInserted(idx, idx);
                 }
                 if (drivers.getItemCount() > 0) {
                     drivers.setSelectedIndex(0);
@@ -139,9 +146,10 @@ public class ConnectionView extends JPanel {
                 url.setText("");
                 user.setText("");
                 password.setText("");
+                storeFields((Connection)document.getConnections().get(idx));
                 
                 // update table
-                ((ConnectionTableModel)table.getModel()).fireTableRowsInserted(idx, idx);
+                ((ConnectionTableModel)table.getModel()).fireTableRowsUpdated(idx, idx);
                 table.addRowSelectionInterval(idx, idx);
             } else if (event.getActionCommand().equals("remove")) {
                 int idx = table.getSelectedRow();
@@ -288,8 +296,8 @@ public class ConnectionView extends JPanel {
 
     /**
      * Each connection is checked with messages shown. The first one lacking a driver or URL stops
-     * the check and gets selected. The file is written only when all of them pass, so false means
-     * nothing was written.
+     * the check and gets selected. The file is written only when all of them pass and it was read
+     * whole, so false means nothing was written.
      */
     public boolean close() {
         boolean result = true;
@@ -301,7 +309,7 @@ public class ConnectionView extends JPanel {
             }
         }
 
-        if (result) {
+        if (result && readError == null) {
             writeConnections();
         }
 
@@ -554,9 +562,11 @@ public class ConnectionView extends JPanel {
     }
 
     private void initConnections() {
-        // Loads only when the shared document is null. Parse and file errors are ignored, leaving
-        // whatever was read so far. Every view fills its driver combo from the shared document.
+        // Loads only when the shared document is null. A missing file is no error; a parse or read
+        // error keeps whatever was read so far and is shown. Every view fills its driver combo
+        // from the shared document.
         if (document == null) {
+            readError = null;
             try {
                 document = new ConnectionDocument();
 
@@ -565,10 +575,13 @@ public class ConnectionView extends JPanel {
                 p.parse(getConnectFile().getAbsolutePath());
 
             } catch (SAXException saex) {
+                readError = saex;
             } catch (FileNotFoundException fnex) {
             } catch (IOException iex) {
+                readError = iex;
             }
         }
+        if (readError != null) setMessage("Cannot read " + getConnectFile(), Color.red);
         fillDrivers();
     }
 

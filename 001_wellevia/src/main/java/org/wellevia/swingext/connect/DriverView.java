@@ -64,7 +64,8 @@ public class DriverView extends JPanel implements Form{
 	                            f = new File(m_driver.getClassPath()[0].getFile());
 	          JFileChooser jfc = new JFileChooser(f);
 	          jfc.setMultiSelectionEnabled(true);
-	          jfc.showOpenDialog(DriverView.this);
+	          // Cancel adds nothing.
+	          if(jfc.showOpenDialog(DriverView.this) != JFileChooser.APPROVE_OPTION) return;
 	          File[] file = jfc.getSelectedFiles();
 	                          for (int i = 0; i < file.length; i++) {
 	                              ((DefaultListModel)classPath.getModel()).addElement(file[i]);
@@ -98,12 +99,13 @@ public class DriverView extends JPanel implements Form{
                             try{
                                 Class[] c = DynamicClassLoader.findImplementation(java.sql.Driver.class, path);
                                 if(c.length != 0) {
+                                    // A driver found again keeps one entry, and the first class
+                                    // found now is selected.
                                     for (int j = 0; j < c.length; j++) {
+                                         driverName.removeItem(c[j].getName());
                                          driverName.addItem(c[j].getName());
                                     }
-                                    // Items are only added, so index 0 is the oldest item in the
-                                    // combo, not necessarily the first class found now.
-                                    driverName.setSelectedIndex(0);
+                                    driverName.setSelectedItem(c[0].getName());
                                 } else {
                                     message.setText("classpath contains no drivers");
                                 }                          
@@ -315,8 +317,8 @@ public class DriverView extends JPanel implements Form{
      */
     public void performUndo() {
 	// Deletion is only signalled to the caller through this class name. The driver is not removed
-	// from any list here.
-	m_driver.setClassName("DELETED");
+	// from any list here. A driver not yet made has nothing to delete and gives null, as Cancel.
+	if(m_driver != null) m_driver.setClassName("DELETED");
 	close();
     }
     

@@ -373,9 +373,8 @@ public class CalendarPane extends JPanel implements Form
 			{
 				week.set(Calendar.DAY_OF_MONTH, cnt);
 				String weekText = null;
-				// The week number is left empty once cnt reaches the largest possible month
-				// length.
-				if (cnt < week.getMaximum(Calendar.DAY_OF_MONTH))
+				// The week number is left empty once cnt is past the month's last day.
+				if (cnt <= c.getActualMaximum(Calendar.DAY_OF_MONTH))
 					weekText = String.valueOf(week.get(Calendar.WEEK_OF_YEAR));
 
 				JLabel weekLabel = new JLabel(weekText);

@@ -130,6 +130,9 @@ public class DialogHelper
 
 		if (parent instanceof JDesktopPane)
 			return (JDesktopPane) parent;
+		// The search ends below the window, which holds no desktop pane.
+		else if (parent.getParent() instanceof Window)
+			return null;
 		else
 			return getDesktopPane(parent.getParent());
 	}

@@ -150,14 +150,14 @@ public class EditorPane extends JPanel implements Form
 	 */
 	public static JTextComponent showDialog(Component parent, JTextComponent cmp, String title)
 	{
-		// The client property "large" sets the length limit. It can be an Integer or a String
-		// beginning with a digit; any other value sets no limit.
+		// The client property "large" sets the length limit. It can be an Integer or a String of
+		// digits; any other value sets no limit.
 		Object large = cmp.getClientProperty("large");
 
 		EditorPane edit = new EditorPane(cmp);
 		if (large != null)
 		{
-			if (large instanceof String && Character.isDigit(((String) large).charAt(0)))
+			if (large instanceof String && ((String) large).matches("\\d+"))
 				edit.setMaxLength(Integer.parseInt((String) large));
 			else if (large instanceof Integer)
 				edit.setMaxLength(((Integer) large).intValue());
@@ -187,7 +187,7 @@ public class EditorPane extends JPanel implements Form
 		EditorPane edit = new EditorPane(cmp);
 		if (large != null)
 		{
-			if (large instanceof String && Character.isDigit(((String) large).charAt(0)))
+			if (large instanceof String && ((String) large).matches("\\d+"))
 				edit.setMaxLength(Integer.parseInt((String) large));
 			else if (large instanceof Integer)
 				edit.setMaxLength(((Integer) large).intValue());

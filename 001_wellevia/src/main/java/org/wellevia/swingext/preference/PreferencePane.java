@@ -455,13 +455,15 @@ public class PreferencePane extends JPanel implements Form
     }
     
     /**
-     * Rebuilds the components from the stored properties, discarding edits that were not applied.
-     * Without tabs initValues makes a new panel the main component, so it replaces the old one.
+     * Rebuilds the components from the stored properties, discarding edits that were not applied,
+     * so nothing counts as changed. Without tabs initValues makes a new panel the main component,
+     * so it replaces the old one.
      */
     public void performUndo()
     {
         remove(mMain);
         mMain.removeAll();
+        m_changed.clear();
         initValues();
         add(mMain, BorderLayout.CENTER);
         validate();

@@ -17,6 +17,8 @@ import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -273,7 +275,7 @@ class ConnectionsTest {
     }
 
     @Test
-    void aDriverThatDoesNotLoadIsRefused() throws Exception {
+    void aDriverThatDoesNotLoadIsRefusedAndANewOneHasNothingToDelete() throws Exception {
         Driver[] result = { new Driver() };
         Dialogs.answer(() -> result[0] = DriverView.showDailog(null, null, null), d -> {
             Dialogs.all(d.getContentPane(), JComboBox.class).get(0).setSelectedItem("org.nope.Driver");
@@ -282,5 +284,34 @@ class ConnectionsTest {
             Dialogs.press(d, "Cancel");
         });
         assertTrue(await(() -> result[0] == null));
+        result[0] = new Driver();
+        Dialogs.answer(() -> result[0] = DriverView.showDailog(null, null, null), d -> Dialogs.press(d, "Delete"));
+        assertTrue(await(() -> result[0] == null));
+    }
+
+    @Test
+    void jarsChosenAndThenCancelledAreNotAdded() throws Exception {
+        JDialog[] view = new JDialog[1];
+        Dialogs.answer(() -> DriverView.showDailog(null, null, null), d -> view[0] = d);
+        AbstractButton open = Dialogs.all(view[0].getContentPane(), AbstractButton.class).stream()
+                .filter(b -> "classpath.Open".equals(b.getActionCommand())).findFirst().get();
+        Dialogs.answer(open::doClick, d -> {
+            JFileChooser chooser = Dialogs.all(d.getContentPane(), JFileChooser.class).get(0);
+            chooser.setSelectedFiles(new File[] { h2Jar() });
+            chooser.cancelSelection();
+        });
+        assertEquals(0, Dialogs.all(view[0].getContentPane(), JList.class).get(0).getModel().getSize());
+    }
+
+    @Test
+    void aFileThatDoesNotReadWholeIsShownAndNotWrittenOver() throws Exception {
+        File f = m_dir.resolve("broken.xml").toFile();
+        String broken = "<?xml version=\"1.0\"?>\n<connectionInfo>\n  <driver>\n    <name>org.h2.Driver</name>";
+        Files.write(f.toPath(), broken.getBytes("UTF-8"));
+        show(f);
+        assertTrue(message().getText().startsWith("Cannot read"), message().getText());
+        onEdt(() -> assertTrue(m_view.close()));
+        Thread.sleep(500);
+        assertEquals(broken, read(f));
     }
 }

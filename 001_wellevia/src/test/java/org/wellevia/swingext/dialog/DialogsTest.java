@@ -159,6 +159,9 @@ class DialogsTest {
             Dialogs.press(editor[0], "Ok");
         });
         assertEquals("a b", field.getText());
+
+        field.putClientProperty("large", "");
+        Dialogs.answer(() -> EditorPane.showDialog(null, field, "Edit"), d -> Dialogs.press(d, "Cancel"));
     }
 
     @Test

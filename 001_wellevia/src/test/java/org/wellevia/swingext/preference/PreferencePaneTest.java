@@ -119,6 +119,7 @@ class PreferencePaneTest {
             named(d, "name", JTextField.class).setText("not applied");
             pane.performUndo();
         });
+        assertFalse(pane.isChanged());
         onEdt(() -> {
             JTextField name = named(d, "name", JTextField.class);
             assertEquals("xyz", name.getText());

@@ -126,7 +126,7 @@ public class UserPreference extends Properties
        private void checkDefaultPath () {
                // Only the default directory is created. A file elsewhere must have an existing
                // parent directory.
-               if ( DEFAULTPATH.equals ( m_file.getParent () ) &&
+               if ( new File ( DEFAULTPATH ).equals ( m_file.getParentFile () ) &&
                    !m_file.getParentFile ().exists () ) {
                     if ( !m_file.getParentFile ().mkdirs () ) {
                          // If the directory cannot be created, the file falls back to the same

@@ -33,7 +33,7 @@ public final class IconFactory {
 		icn = factory.loadIcon(path);
 		// Only resized copies go under the sized key. For example, a 16-pixel "a.png" requested at
 		// 32 is cached as "a.png!32".
-		if(icn.getIconWidth() != type || icn.getIconHeight() != type) {
+		if(icn != null && (icn.getIconWidth() != type || icn.getIconHeight() != type)) {
 			Image img = icn.getImage().getScaledInstance(type, type, Image.SCALE_SMOOTH);
 			icn = new ImageIcon(img);
 			factory.icons.put(path + "!" + type, icn);
@@ -46,7 +46,9 @@ public final class IconFactory {
 		ImageIcon icon = (ImageIcon) icons.get(path);
 
 		if(icon == null) {
-			icon = new ImageIcon(getClass().getResource(path));
+			// A path that is no resource gives null.
+			java.net.URL url = getClass().getResource(path);
+			icon = (url == null) ? null : new ImageIcon(url);
 			
 			if(icon != null) {
 				icons.put(path, icon);

@@ -156,8 +156,8 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 	}
 
 	/**
-	 * Listeners go on focusable direct children, or one level down inside a container. Deeper
-	 * descendants get none.
+	 * Listeners go on focusable direct children and on the focusable children one level down
+	 * inside them. Deeper descendants get none.
 	 */
 	protected void addImpl(Component comp, Object constraints, int index) {
 		if(comp instanceof Container) {
@@ -168,7 +168,7 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 				}
 			}
 		}
-		else if(comp.isFocusable()) {
+		if(comp.isFocusable()) {
 			comp.addFocusListener(m_focusHandler);
 		}
 
@@ -179,6 +179,10 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 		if(index == m_selectedIndex) {
 			m_selectedIndex = -1;
 		}
+		// The children after the removed one move up by one.
+		else if(index < m_selectedIndex) {
+			m_selectedIndex--;
+		}
 
 		super.remove(index);
 	}
@@ -188,12 +192,12 @@ public class ScrollablePanel extends JPanel implements Scrollable {
 	}
 
 	/**
-	 * The new child is marked before the old one is cleared. An out-of-range index throws from
-	 * getComponent.
+	 * The new child is marked before the old one is cleared; -1 only clears. Any other
+	 * out-of-range index throws from getComponent.
 	 */
 	public void setSelectedIndex(int selectedIndex) {
 		if(m_selectedIndex != selectedIndex) {
-			if(getComponent(selectedIndex) instanceof SelectablePanel) {
+			if(selectedIndex != -1 && getComponent(selectedIndex) instanceof SelectablePanel) {
 				((SelectablePanel) getComponent(selectedIndex)).setSelected(true);
 			}
 			if(m_selectedIndex != -1 && getComponent(m_selectedIndex) instanceof SelectablePanel) {

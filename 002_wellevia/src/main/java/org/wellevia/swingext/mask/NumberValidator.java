@@ -178,8 +178,9 @@ public class NumberValidator extends InputVerifier implements InputValidator
 		String l_mask;
 		int idx;
 		
-		// ensure that all separators are the fraction separator
-		txt = txt.replace('.', FRACTION);
+		// Without a fraction separator, a '.' is taken as one; with it, a '.' separates thousands.
+		if(txt.indexOf(FRACTION) == -1)
+			txt = txt.replace('.', FRACTION);
 		
 		int mdx = m_mask.lastIndexOf(FRACTION);
 		// The text is split at its first separator, the mask at its last.
@@ -380,9 +381,9 @@ public class NumberValidator extends InputVerifier implements InputValidator
 		) 
 		{
 			result = StringHelper.baseOnly(txt);
-			// Long values go through Integer.parseInt too, so anything beyond the int range throws
-			// NumberFormatException; leading zeros disappear.
-			result = String.valueOf(Integer.parseInt(result));
+			// Beyond the range of the class NumberFormatException is thrown; leading zeros
+			// disappear.
+			result = String.valueOf(c == Long.class ? Long.parseLong(result) : Integer.parseInt(result));
 		}
 		else
 		{

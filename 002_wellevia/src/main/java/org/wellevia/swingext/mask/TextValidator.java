@@ -84,8 +84,8 @@ public class TextValidator extends InputVerifier implements InputValidator
 	}
 	
 	/**
-	 * Only the entered characters are checked, from the left; mask positions past the text are
-	 * not, so a short matching text counts as masked.
+	 * The entered characters are checked from the left; mask positions past the text must be
+	 * optional, so a short text missing a mandatory position or a literal is not masked.
 	 */
 	private boolean isMasked(String txt) throws MaskException
 	{
@@ -96,13 +96,18 @@ public class TextValidator extends InputVerifier implements InputValidator
 		{
 			if(!isValid(txt.charAt(i), i)) return false;
 		}
+		for(int i=txt.length(); i<m_mask.length(); i++)
+		{
+			if(m_mask.charAt(i) != '?') return false;
+		}
 
 		return true;
 	}
 
 	/**
-	 * Digits fit only @, ? and 9; letters only @, ? and A; space only ? or a literal space; any
-	 * other character must equal the literal or sit at a wildcard.
+	 * Digits fit only @, ? and 9; letters only @, ? and A; space only ? or a literal space, or any
+	 * wildcard of a right aligned mask, which is padded with spaces; any other character must
+	 * equal the literal or sit at a wildcard.
 	 */
 	private boolean isValid(char c, int i)
 	{
@@ -120,7 +125,7 @@ public class TextValidator extends InputVerifier implements InputValidator
 				m != 'A')
 			return false;
 		
-		if(c == ' ' && m != '?' && m != ' ')
+		if(c == ' ' && m != '?' && m != ' ' && !m_alignRight)
 			return false;
 		
 		if(c != m &&

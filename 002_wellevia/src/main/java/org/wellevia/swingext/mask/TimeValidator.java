@@ -38,8 +38,8 @@ public class TimeValidator extends NumberValidator
 				ss = Integer.parseInt(txt.substring(txt.indexOf('.') == -1 ? txt.length() : txt.indexOf('.')+1, txt.length()));
 			}
 			
-			// Bounds are inclusive: hours up to 24, minutes and seconds up to 60.
-			if(hh > 24 || mm > 60 || ss > 60)
+			// Hours go up to 24, minutes and seconds up to 59.
+			if(hh > 24 || mm > 59 || ss > 59)
 			{
 				b = false;
 				setException(new MaskException("Not a valid time"));

@@ -67,6 +67,8 @@ class WidgetsTest {
         list.removeItem(0);
         assertEquals(List.of("ExtMutableList.Add", "ExtMutableList.Edit", "ExtMutableList.Remove"), heard);
         assertEquals(List.of("B", "c"), list.getData());
+        onEdt(list::clearData);
+        assertEquals(-1, list.getSelectedIndex());
     }
 
     @Test
@@ -146,6 +148,8 @@ class WidgetsTest {
         Row[] rows = { new Row(), new Row() };
         for (Row r : rows)
             panel.add(r);
+        JTextField direct = new JTextField(5);
+        panel.add(direct);
         show(panel);
         JTextField second = Dialogs.all(rows[1], JTextField.class).get(0);
         onEdt(() -> second.requestFocusInWindow());
@@ -155,6 +159,10 @@ class WidgetsTest {
         assertTrue(rows[0].selected);
         assertFalse(rows[1].selected);
         assertTrue(panel.getScrollableTracksViewportWidth());
+        onEdt(() -> direct.requestFocusInWindow());
+        assertTrue(await(() -> panel.getSelectedIndex() == 2));
+        onEdt(() -> panel.remove(0));
+        assertEquals(1, panel.getSelectedIndex());
     }
 
     @Test

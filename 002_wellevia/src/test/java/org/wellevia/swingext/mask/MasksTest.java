@@ -36,6 +36,10 @@ class MasksTest {
         assertEquals("123-45", enter(f, "12345"));
         assertEquals("12345", f.getString());
         assertEquals("Value doesn't comply with mask", refused(f, "1234567"));
+        assertEquals("Value doesn't comply with mask", refused(f, "123"));
+        MaskedField right = new MaskedField(">999-99", MaskedField.TEXT);
+        assertEquals("  1-23", enter(right, "123"));
+        assertEquals("  1-23", enter(right, right.getText()));
     }
 
     @Test
@@ -44,6 +48,7 @@ class MasksTest {
         MaskedField german = new MaskedField(new NumberValidator("##.##9,99", Locale.GERMAN));
         MaskedField time = new MaskedField("99:99", MaskedField.TIME);
         assertEquals("1.234,50", enter(german, "1234,5"));
+        assertEquals("-1.234,50", enter(german, "-1.234,5"));
         assertEquals("1,234.50", enter(english, "1234.5"));
         assertEquals("-5.00", enter(english, "5-"));
         assertEquals("09:30", enter(time, "930"));

@@ -63,7 +63,7 @@ public class GotoPane extends JPanel implements Form {
 							// field is rewritten to decimal, e.g. "10*16" becomes "160", so
 							// performOk can parse it.
 							location = (int) m_calculate.parsedouble(value);
-							if (location != -1 && location < m_length)
+							if (location >= 0 && location < m_length)
 								tc.setText(String.valueOf(location));
 						} catch (ParseException pex) {
 						}
@@ -72,7 +72,8 @@ public class GotoPane extends JPanel implements Form {
 				}
 			} catch (NumberFormatException nfex) {
 			}
-			return location < m_length;
+			// Only an offset inside the document is accepted.
+			return location >= 0 && location < m_length;
 		}
 
 	}

@@ -126,8 +126,9 @@ public class PseudoHighlighter extends LayeredHighlighter {
 	}
 
 	/**
-	 * The tag is ignored, and the lowest-start highlight is always moved, without normalizing.
-	 * Only an empty set gets a new, normalized highlight.
+	 * The tag is ignored, and the lowest-start highlight is always moved, without normalizing; it
+	 * is taken out and put back so that the set stays ordered. Only an empty set gets a new,
+	 * normalized highlight.
 	 */
 	public void changeHighlight(Object tag, int start, int end)
 			throws BadLocationException {
@@ -135,9 +136,10 @@ public class PseudoHighlighter extends LayeredHighlighter {
 			addHighlight(Math.min(start, end), Math.max(start, end), null);
 			return;
 		}
-		BinaryHighlight h = m_segments.first();
+		BinaryHighlight h = m_segments.pollFirst();
 		h.m_start = start;
 		h.m_end = end;
+		m_segments.add(h);
 	}
 
 	public void deinstall(JTextComponent c) {

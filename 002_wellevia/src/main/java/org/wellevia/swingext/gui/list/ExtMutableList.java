@@ -73,8 +73,7 @@ public class ExtMutableList extends JPanel implements ActionListener{
 	}
 
 	public void clearData(){
-		if(((MutableListModel)m_list.getModel()).m_data != null)
-			((MutableListModel)m_list.getModel()).m_data.clear();
+		((MutableListModel)m_list.getModel()).setData(null);
 	}
 	
 	public void setData(Object[] array) {
@@ -225,7 +224,7 @@ public class ExtMutableList extends JPanel implements ActionListener{
 	}
 	
 	/**
-	 * This listener only ever enables Edit and Remove; nothing here disables them again.
+	 * Edit and Remove are enabled while a row is selected.
 	 */
 	class ItemSelector implements ListSelectionListener{
 
@@ -235,10 +234,9 @@ public class ExtMutableList extends JPanel implements ActionListener{
 		public void valueChanged(ListSelectionEvent e) {
 			// Skips intermediate events while a selection is still being dragged.
 			if (!e.getValueIsAdjusting()){
-				if (e.getFirstIndex() >= 0){
-					getActionMap().get("ExtMutableList.Edit").setEnabled(true);
-				getActionMap().get("ExtMutableList.Remove").setEnabled(true);
-				}
+				boolean selected = m_list.getSelectedIndex() >= 0;
+				getActionMap().get("ExtMutableList.Edit").setEnabled(selected);
+				getActionMap().get("ExtMutableList.Remove").setEnabled(selected);
 			}
 		}
 		

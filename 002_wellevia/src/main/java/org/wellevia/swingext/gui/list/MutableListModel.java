@@ -29,10 +29,13 @@ public class MutableListModel extends AbstractListModel{
 	}
 
 	public void setData(List l){
-		// A null list empties the current data in place. No change event is fired.
+		// A null list empties the current data in place, and the view hears of the removed rows.
 		if (l == null) {
-		    if (m_data != null)
+		    if (m_data != null && !m_data.isEmpty()) {
+		        int last = m_data.size() - 1;
 		        m_data.clear();
+		        fireIntervalRemoved(this, 0, last);
+		    }
 			return;
 		}
 		// Copies into a fresh list so the caller's list is never shared with the model.
@@ -47,8 +50,8 @@ public class MutableListModel extends AbstractListModel{
 		}
 		m_data.add(data);
 		
-		// With two items already present, the third add fires the interval 2..3.
-		fireIntervalAdded(this, m_data.size() - 1, m_data.size());
+		// With two items already present, the third add fires the interval 2..2.
+		fireIntervalAdded(this, m_data.size() - 1, m_data.size() - 1);
 	}
 	
 	public Object[] getData(){
