@@ -77,11 +77,13 @@ public class BinaryDocument implements Document
             }
             catch( BadLocationException blex )
             {
-                // Later edits are recorded again.
-                m_lockUndo = false;
                 throw new CannotUndoException();
             }
-            m_lockUndo = false;
+            finally
+            {
+                // Later edits are recorded again, also after a failure.
+                m_lockUndo = false;
+            }
         }
 
         public void redo() throws CannotUndoException
@@ -108,11 +110,13 @@ public class BinaryDocument implements Document
             }
             catch( BadLocationException blex )
             {
-                // Later edits are recorded again.
-                m_lockUndo = false;
                 throw new CannotUndoException();
             }
-            m_lockUndo = false;
+            finally
+            {
+                // Later edits are recorded again, also after a failure.
+                m_lockUndo = false;
+            }
         }
 
         public ElementChange getChange( Element elem )

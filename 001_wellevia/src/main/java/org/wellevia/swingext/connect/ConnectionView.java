@@ -140,12 +140,11 @@ public class ConnectionView extends JPanel {
                 }
                 if (drivers.getItemCount() > 0) {
                     drivers.setSelectedIndex(0);
-                    // The new connection takes the driver that the combo shows.
-                    ((Connection)document.getConnections().get(idx)).setDriver(((Driver)drivers.getItemAt(0)).getClassName());
                 }
                 url.setText("");
                 user.setText("");
                 password.setText("");
+                // The connection takes the driver that the combo shows and the cleared fields.
                 storeFields((Connection)document.getConnections().get(idx));
                 
                 // update table
