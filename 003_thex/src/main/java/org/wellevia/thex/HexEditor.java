@@ -190,27 +190,27 @@ public class HexEditor extends JPanel implements ActionListener
 		
 		public void undoableEditHappened(UndoableEditEvent e)
 		{
-			// Document status is 1 while an undo is possible, otherwise 0.
-			m_status.setDocumentStatus((m_manager.canUndo() ? 1 : 0));
+			// Document status is CHANGED while an undo is possible, otherwise EMPTY.
+			m_status.setDocumentStatus((m_manager.canUndo() ? StatusBar.CHANGED : StatusBar.EMPTY));
 		}
 		
 		public void keyReleased(KeyEvent e)
 		{
 			if( e.getKeyCode() == KeyEvent.VK_INSERT )
 			{
-				// Insert flips both editors' "replace" property together; status 92 goes with
-				// replace on, 91 with it off.
-				if( 91 == m_status.getInputStatus() )
+				// Insert flips both editors' "replace" property together; status REPLACE goes
+				// with replace on, INSERT with it off.
+				if( StatusBar.INSERT == m_status.getInputStatus() )
 				{
 					((JTextComponent)((JScrollPane)m_split.getLeftComponent()).getViewport().getView()).putClientProperty("replace", Boolean.TRUE);
 					((JTextComponent)((JScrollPane)m_split.getRightComponent()).getViewport().getView()).putClientProperty("replace", Boolean.TRUE);
-					m_status.setInputStatus(92);
+					m_status.setInputStatus(StatusBar.REPLACE);
 				}
 				else
 				{
 					((JTextComponent)((JScrollPane)m_split.getLeftComponent()).getViewport().getView()).putClientProperty("replace", Boolean.FALSE);
 					((JTextComponent)((JScrollPane)m_split.getRightComponent()).getViewport().getView()).putClientProperty("replace", Boolean.FALSE);
-					m_status.setInputStatus(91);
+					m_status.setInputStatus(StatusBar.INSERT);
 				}
 			}
 		}
@@ -221,19 +221,19 @@ public class HexEditor extends JPanel implements ActionListener
 			// nothing to undo and the document counts as unchanged.
 			m_manager.discardAllEdits();
 			m_status.setInfoText("Size: " + e.getDocument().getLength());
-			m_status.setDocumentStatus((m_manager.canUndo() ? 1 : 0));
+			m_status.setDocumentStatus((m_manager.canUndo() ? StatusBar.CHANGED : StatusBar.EMPTY));
 		}
 
 		public void insertUpdate(DocumentEvent e)
 		{
 			m_status.setInfoText("Size: " + e.getDocument().getLength());
-			m_status.setDocumentStatus((m_manager.canUndo() ? 1 : 0));
+			m_status.setDocumentStatus((m_manager.canUndo() ? StatusBar.CHANGED : StatusBar.EMPTY));
 		}
 
 		public void removeUpdate(DocumentEvent e)
 		{
 			m_status.setInfoText("Size: " + e.getDocument().getLength());
-			m_status.setDocumentStatus((m_manager.canUndo() ? 1 : 0));
+			m_status.setDocumentStatus((m_manager.canUndo() ? StatusBar.CHANGED : StatusBar.EMPTY));
 		}
 		
 	}
@@ -357,8 +357,8 @@ public class HexEditor extends JPanel implements ActionListener
 		m_split.setRightComponent(ste);
 		
 		m_status = new StatusBar();
-		// Status starts at 91, so the first Insert key switches both editors to replace.
-		m_status.setInputStatus(91);
+		// Status starts at INSERT, so the first Insert key switches both editors to replace.
+		m_status.setInputStatus(StatusBar.INSERT);
 		
 		add(m_status, BorderLayout.SOUTH);
 	}
@@ -373,7 +373,7 @@ public class HexEditor extends JPanel implements ActionListener
 		m_bEdit.setBytes(b);
 		// Setting the bytes is a load: nothing to undo.
 		m_manager.discardAllEdits();
-		m_status.setDocumentStatus(0);
+		m_status.setDocumentStatus(StatusBar.EMPTY);
 	}
 	
 	/**

@@ -69,7 +69,7 @@ public class ConnectionPane extends JPanel implements Form {
         view = new ConnectionView();
         add(view, BorderLayout.CENTER);
 
-        FormAction fa = new FormAction(this, 3);
+        FormAction fa = new FormAction(this, FormAction.BTN_OK_CANCEL);
         add(fa, BorderLayout.SOUTH);
     }
 

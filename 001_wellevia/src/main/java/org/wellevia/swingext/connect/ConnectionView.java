@@ -585,8 +585,8 @@ public class ConnectionView extends JPanel {
     }
 
     private void writeConnections() {
-        // action 1 makes the document write itself to its file when run
-        document.setAction(1);
+        // WRITE makes the document write itself to its file when run
+        document.setAction(ConnectionDocument.WRITE);
         document.setFilename(getConnectFile().getAbsolutePath());
 
         // The file is written on a separate thread, so close returns before writing finishes.

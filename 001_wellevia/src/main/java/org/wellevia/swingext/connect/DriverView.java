@@ -240,8 +240,8 @@ public class DriverView extends JPanel implements Form{
 	add(main, BorderLayout.CENTER);
 	
 	// Add the action panel with ok cancel and delete at the bottom of the view
-	FormAction fa = new FormAction(this, 11);
-	fa.getButton(8).setText("Delete");
+	FormAction fa = new FormAction(this, FormAction.BTN_OK_CANCEL | FormAction.BTN_UNDO);
+	fa.getButton(FormAction.BTN_UNDO).setText("Delete");
 	add(fa, BorderLayout.SOUTH);
     }
 

@@ -103,10 +103,10 @@ public class CalendarPane extends JPanel implements Form
 		FormAction fa =
 			new FormAction(
 				this,
-				3,
+				FormAction.BTN_OK_CANCEL,
 				ResourceBundle.getBundle("org.wellevia.swingext.resource.dialog"));
 		if (getRootPane() != null)
-			getRootPane().setDefaultButton(fa.getButton(1));
+			getRootPane().setDefaultButton(fa.getButton(FormAction.BTN_OK));
 		add(fa, BorderLayout.SOUTH);
 
 		if (current == null)

@@ -56,7 +56,7 @@ public class EditorPane extends JPanel implements Form
 	private void init()
 	{
 		setLayout(new BorderLayout());
-		FormAction fa = new FormAction(this, 3, ResourceBundle.getBundle("org.wellevia.swingext.resource.dialog"));
+		FormAction fa = new FormAction(this, FormAction.BTN_OK_CANCEL, ResourceBundle.getBundle("org.wellevia.swingext.resource.dialog"));
 		add(fa, BorderLayout.SOUTH);
 
 		m_textArea = new JTextPane();
@@ -68,7 +68,7 @@ public class EditorPane extends JPanel implements Form
 		add(scroll, BorderLayout.CENTER);
 
 		if (getRootPane() != null)
-			getRootPane().setDefaultButton(fa.getButton(1));
+			getRootPane().setDefaultButton(fa.getButton(FormAction.BTN_OK));
 
 		m_textArea.setText(m_txtComp.getText());
 	}

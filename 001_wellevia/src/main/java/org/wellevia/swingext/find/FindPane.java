@@ -43,19 +43,19 @@ public class FindPane extends JPanel
 		setLayout( new BorderLayout() );
 		setTitle( m_type );
 
-		// Mask 15 is 7 plus bit 8, and button 8 is only relabeled in replace mode.
-		FormAction fa = new FormAction( m_handler, m_type == FIND ? 7 : 15 );
+		// Only replace mode shows the Undo button, relabeled as Replace All.
+		FormAction fa = new FormAction( m_handler, m_type == FIND ? FormAction.BTN_OK_CANCEL | FormAction.BTN_APPLY : FormAction.BTN_ALL );
 
 		if ( m_type == REPLACE )
 		{
 			add( getReplace(), BorderLayout.CENTER );
-			fa.getButton( 4 ).setText( "Replace" );
-			fa.getButton( 8 ).setText( "Replace All" );
+			fa.getButton( FormAction.BTN_APPLY ).setText( "Replace" );
+			fa.getButton( FormAction.BTN_UNDO ).setText( "Replace All" );
 		}
 		else
 		{
 			add( getFind(), BorderLayout.CENTER );
-			fa.getButton( 4 ).setText( "Find" );
+			fa.getButton( FormAction.BTN_APPLY ).setText( "Find" );
 		}
 
 		add( fa, BorderLayout.SOUTH );

@@ -119,7 +119,7 @@ public class FontChooserPane extends JPanel implements Form
 		pnl.add( pnlMain, BorderLayout.CENTER );
 		pnl.add( lblExample, BorderLayout.SOUTH );
 		add( pnl, BorderLayout.CENTER );
-		add( new FormAction( this, 11 ), BorderLayout.SOUTH );
+		add( new FormAction( this, FormAction.BTN_OK_CANCEL | FormAction.BTN_UNDO ), BorderLayout.SOUTH );
 
 		setSelectedFont( mFont );
 	}
@@ -204,13 +204,13 @@ public class FontChooserPane extends JPanel implements Form
 	{
 		switch ( style )
 		{
-			case 0:
+			case Font.PLAIN:
 				return 0;
-			case 1:
+			case Font.BOLD:
 				return 2;
-			case 2:
+			case Font.ITALIC:
 				return 1;
-			case 3:
+			case Font.BOLD | Font.ITALIC:
 				return 3;
 		}
 

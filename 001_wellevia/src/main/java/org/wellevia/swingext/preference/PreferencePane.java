@@ -438,9 +438,9 @@ public class PreferencePane extends JPanel implements Form
         add(mMain, BorderLayout.CENTER);
         
         if(m_resource != null)
-            add(new FormAction(this, 7, m_resource), BorderLayout.SOUTH);
+            add(new FormAction(this, FormAction.BTN_OK_CANCEL | FormAction.BTN_APPLY, m_resource), BorderLayout.SOUTH);
         else
-            add(new FormAction(this, 3), BorderLayout.SOUTH);
+            add(new FormAction(this, FormAction.BTN_OK_CANCEL), BorderLayout.SOUTH);
     }
     
     public void performApply()

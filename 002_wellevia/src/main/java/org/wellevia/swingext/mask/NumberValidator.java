@@ -90,7 +90,7 @@ public class NumberValidator extends InputVerifier implements InputValidator
 		}
 		catch(NumberFormatException nfex)
 		{
-			m_ex = new MaskException(100);
+			m_ex = new MaskException(MaskException.NOT_VALID_NUMBER);
 			return false;
 		}
 		
@@ -226,7 +226,7 @@ public class NumberValidator extends InputVerifier implements InputValidator
 			else if(m == '9')
 				sb.append('0');
 			else if (m != '#')
-				throw new MaskException(100);
+				throw new MaskException(MaskException.NOT_VALID_NUMBER);
 		}
 		
 		// A lone separator, as from a fraction of only optional digits with no input, becomes ""
@@ -244,7 +244,7 @@ public class NumberValidator extends InputVerifier implements InputValidator
 		int dif = maskPart.length() - part.length();
 		
 		if(dif < 0) 
-			throw new MaskException(1);
+			throw new MaskException(MaskException.VALUE_TO_LARGE);
 		
 		// Walks the mask from the right; dif drops whenever a mask position consumes no text
 		// character, keeping idx on the next unconsumed one. E.g. "1234" under "##.##9" gives
@@ -270,7 +270,7 @@ public class NumberValidator extends InputVerifier implements InputValidator
 				if(m == '9')
 					sb.insert(idx+1, '0');
 				else if(idx >= 0 && m != '#')
-					throw new MaskException(100);
+					throw new MaskException(MaskException.NOT_VALID_NUMBER);
 			}
 			else
 				sb.insert(idx+1, m);
@@ -280,7 +280,7 @@ public class NumberValidator extends InputVerifier implements InputValidator
 		
 		// Inserted separators and zeros can still push the result beyond the mask.
 		if(sb.toString().length() > maskPart.length())
-			throw new MaskException(1);
+			throw new MaskException(MaskException.VALUE_TO_LARGE);
 		
 		return sb.toString();
 	}

@@ -90,7 +90,7 @@ public class TextValidator extends InputVerifier implements InputValidator
 	private boolean isMasked(String txt) throws MaskException
 	{
 		if(txt.length() > m_mask.length())
-			throw new MaskException(200);
+			throw new MaskException(MaskException.DOESNT_COMPLY);
 		
 		for(int i=0; i<txt.length(); i++)
 		{
@@ -144,7 +144,7 @@ public class TextValidator extends InputVerifier implements InputValidator
 		
 		// A text as long as the mask that failed isMasked has no room for literals.
 		if(txt.length() >= m_mask.length())
-			throw new MaskException(200);
+			throw new MaskException(MaskException.DOESNT_COMPLY);
 		
 		// dif counts inserted literals, so i-dif is the text position. E.g. "12345" under "999-99"
 		// gives "123-45".
@@ -167,7 +167,7 @@ public class TextValidator extends InputVerifier implements InputValidator
 			{
 				// entered text ended on a mandatory mask element
 				if(i-dif == txt.length() && m != '?')
-					throw new MaskException(200);
+					throw new MaskException(MaskException.DOESNT_COMPLY);
 			}
 			else
 			{

@@ -136,7 +136,7 @@ public class FindPane extends JPanel implements Form {
 		gbc.gridwidth = 2;
 		p.add(direct, gbc);
 
-		m_actions = new FormAction(this, 7);
+		m_actions = new FormAction(this, FormAction.BTN_OK_CANCEL | FormAction.BTN_APPLY);
 		add(m_actions, BorderLayout.SOUTH);
 
 		// Selects the first button of each group: ALL, FWD and HEX. This relies on getElements
@@ -205,7 +205,7 @@ public class FindPane extends JPanel implements Form {
 		super.addComponentListener(l);
 		m_byte = null;
 		JRootPane p = getRootPane();
-		p.setDefaultButton(m_actions.getButton(1));
+		p.setDefaultButton(m_actions.getButton(FormAction.BTN_OK));
 		m_text.requestFocus();
 	}
 

@@ -139,7 +139,7 @@ public class GotoPane extends JPanel implements Form {
 
 		add(p, BorderLayout.CENTER);
 
-		m_actions = new FormAction(this, 3);
+		m_actions = new FormAction(this, FormAction.BTN_OK_CANCEL);
 		add(m_actions, BorderLayout.SOUTH);
 	}
 
@@ -199,7 +199,7 @@ public class GotoPane extends JPanel implements Form {
 		super.addComponentListener(l);
 		m_location = -1;
 		JRootPane p = getRootPane();
-		p.setDefaultButton(m_actions.getButton(1));
+		p.setDefaultButton(m_actions.getButton(FormAction.BTN_OK));
 		m_text.requestFocus();
 	}
 
