@@ -94,7 +94,7 @@ public class BinaryElement implements Element
         int curr = 0;
         for( int i = 0 ; i < m_elements.size() ; i++ )
         {
-            BinaryElement be = (BinaryElement) m_elements.get( i );
+            BinaryElement be = m_elements.get( i );
             curr += be.m_length;
 
             if( curr >= offset )
@@ -114,7 +114,7 @@ public class BinaryElement implements Element
         int curr = 0;
         for( int i = 0 ; i < m_elements.size() ; i++ )
         {
-            BinaryElement be = (BinaryElement) m_elements.get( i );
+            BinaryElement be = m_elements.get( i );
             curr += be.m_length;
         }
         return curr;

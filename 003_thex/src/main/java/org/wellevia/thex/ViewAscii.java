@@ -162,7 +162,7 @@ public class ViewAscii extends View
         
             // Rounding moves a point past a cell's midpoint onto the next offset. For example, x
             // 18 with width 12 gives 2.
-            int cpos = Math.round(x / (float)m_width);
+            int cpos = Math.round(x / m_width);
 
             int rpos = (int)Math.floor((double)y / m_height);
             

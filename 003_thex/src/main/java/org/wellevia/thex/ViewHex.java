@@ -168,7 +168,7 @@ public class ViewHex extends View
             column = (Integer)tc.getClientProperty("lastColumn");
         }
         
-        int cpos = Math.round(x / (float)m_width);
+        int cpos = Math.round(x / m_width);
         
         // The row comes from y alone. The column comes from the rounded x.
         int rpos = (int)Math.floor((double)y / m_height);

@@ -27,11 +27,11 @@ public class ExtButtonGroup extends ButtonGroup {
 				if(e.isShiftDown()) {
 					// Shift+Tab jumps to whatever precedes the first member, not to the previous
 					// member.
-					kfm.focusPreviousComponent((AbstractButton) buttons.firstElement());
+					kfm.focusPreviousComponent(buttons.firstElement());
 				}
 				else {
 					// Tab jumps past the last member, whichever member has focus.
-					kfm.focusNextComponent((AbstractButton) buttons.lastElement());
+					kfm.focusNextComponent(buttons.lastElement());
 				}
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_DOWN) {
@@ -90,7 +90,7 @@ public class ExtButtonGroup extends ButtonGroup {
 		
 		// Null for the last member or for a button not in the group.
 		if(idx != -1 && idx + 1 < buttons.size()) {
-			return (AbstractButton) buttons.get(++idx);
+			return buttons.get(++idx);
 		}
 
 		return null;
@@ -101,7 +101,7 @@ public class ExtButtonGroup extends ButtonGroup {
 		
 		// Both the first member (index 0) and a non-member (-1) give null.
 		if(idx > 0) {
-			return (AbstractButton) buttons.get(--idx);
+			return buttons.get(--idx);
 		}
 		
 		return null;

@@ -138,7 +138,7 @@ public class ExtMutableList extends JPanel implements ActionListener{
 		// Re-created with this panel as source so listeners see the panel rather than the toolbar
 		// action.
 		ActionEvent ne = new ActionEvent(this, e.getID(), e.getActionCommand());
-		ActionListener[] listeners = (ActionListener[])getListeners(ActionListener.class);
+		ActionListener[] listeners = getListeners(ActionListener.class);
 		for (int i = 0; i < listeners.length; i++){
 			listeners[i].actionPerformed(ne);
 		}
