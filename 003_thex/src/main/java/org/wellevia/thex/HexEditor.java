@@ -166,7 +166,6 @@ public class HexEditor extends JPanel implements ActionListener
 				try
 				{
 					MessageFormat msg = new MessageFormat("Dec: {0}   Hex: {1}   Bin: {2}");
-					new StringBuffer();
 					byte[] b = getDocument().getBytes(start, length);
 					
 					long val = 0, power = 256L;
@@ -441,8 +440,7 @@ public class HexEditor extends JPanel implements ActionListener
 		m_bEdit.repaint();
 		if( m_aEdit.isVisible() )
 		{
-			JTextComponent tcl = m_bEdit;
-			Integer height     = (Integer)tcl.getClientProperty("lastRow");
+			Integer height     = (Integer)m_bEdit.getClientProperty("lastRow");
 			Dimension d        = getSize();
 			// The divider and one vertical scrollbar per pane are subtracted before the width is
 			// split.
@@ -453,9 +451,8 @@ public class HexEditor extends JPanel implements ActionListener
 			dl.width = dl.width * 33 / 50;
 			Dimension dr = (Dimension)d.clone();
 			dr.width = dr.width * 17 / 50;
-			tcl.setPreferredSize(dl);
-			JTextComponent tcr = m_aEdit;
-			tcr.setPreferredSize(dr);
+			m_bEdit.setPreferredSize(dl);
+			m_aEdit.setPreferredSize(dr);
 			m_split.setDividerLocation(d.width * 33 / 50);
 		}
 		else m_split.setDividerLocation(1.0);

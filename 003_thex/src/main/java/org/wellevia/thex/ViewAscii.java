@@ -47,7 +47,6 @@ public class ViewAscii extends View
     
     public Shape modelToView(int pos, Shape allocation, Position.Bias bias) throws BadLocationException
     {
-        BinaryDocument doc = (BinaryDocument)getElement().getDocument();
         JTextComponent tc = (JTextComponent) getContainer();
         Rectangle vr = allocation.getBounds();
         // This fallback is used only until lastColumn is set. m_width is set only by
@@ -58,8 +57,6 @@ public class ViewAscii extends View
         {
             column = (Integer)tc.getClientProperty("lastColumn");
         }
-        
-        int row = doc.getLength() / column;
         
         // For example, with column 16, m_width 12 and pos 35: x = 3*12 = 36, and y is two rows
         // below vr.y.
@@ -83,7 +80,6 @@ public class ViewAscii extends View
             JTextComponent tc = (JTextComponent) getContainer();
 
             Caret caret = tc.getCaret();
-            Rectangle r1 = allocation.getBounds();
             
             Rectangle vr = allocation.getBounds();
             

@@ -48,7 +48,6 @@ public class ViewHex extends View
     
     public Shape modelToView(int pos, Shape allocation, Position.Bias bias) throws BadLocationException
     {
-        BinaryDocument doc = (BinaryDocument)getElement().getDocument();
         Rectangle vr = allocation.getBounds();
         JTextComponent tc =  (JTextComponent)getContainer();
         int column = (vr.width)/m_width;
@@ -57,8 +56,6 @@ public class ViewHex extends View
         {
             column = (Integer)tc.getClientProperty("lastColumn");
         }
-        
-        int row = doc.getLength() / column;
         
         // Here m_width is twice the font size. For font size 12 (width 24), pos 35 and column 16,
         // x = 3*24 = 72.

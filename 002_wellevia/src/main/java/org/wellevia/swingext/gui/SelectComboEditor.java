@@ -162,7 +162,6 @@ public class SelectComboEditor implements ComboBoxEditor {
 		// Case is ignored and the item's own text is returned. The first match in list order
 		// wins.
 		String find = txt.toLowerCase();
-		boolean b = true;
 		for(int i = 0; i < m_box.getItemCount(); i++) {
 			String item = m_box.getItemAt(i).toString();
 			String value = (item == null) ? null : item.toLowerCase();
